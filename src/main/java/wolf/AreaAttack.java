@@ -56,7 +56,7 @@ public class AreaAttack {
                 // write x,y pairs into hitCells and leave targetX and targetY untouched.
                 switch (attackType) {
                     case 0:
-                        canvas.drawImageClipped(originX - cameraX - timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         targetX = originX - timer;
                         targetY = originY + 5;
                         break;
@@ -64,9 +64,9 @@ public class AreaAttack {
                     // timer 30 they sit 15 pixels either side of the centre line. At timer 0 all
                     // three pairs are the same point.
                     case 1:
-                        canvas.drawImageClipped(originX - cameraX - timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX - timer, originY - cameraY + 5 - timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX - timer, originY - cameraY + 5 + timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer, originY - cameraY + 5 - timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer, originY - cameraY + 5 + timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         hitCells[0] = originX - timer;
                         hitCells[1] = originY + 5;
                         hitCells[2] = originX - timer;
@@ -77,10 +77,10 @@ public class AreaAttack {
                     // Four segments spaced 10 pixels apart along the line of travel. They fill all
                     // four pairs in hitCells.
                     case 2:
-                        canvas.drawImageClipped(originX - cameraX - timer - 6, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX - timer - 16, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX - timer - 26, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX - timer - 36, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer - 6, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer - 16, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer - 26, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX - timer - 36, originY - cameraY, 16, 16, 90, 16, 96, canvas.gameScreen.hudImage);
                         hitCells[0] = originX - timer - 6;
                         hitCells[1] = originY;
                         hitCells[2] = originX - timer - 16;
@@ -95,11 +95,11 @@ public class AreaAttack {
                         // canvas.gameScreen.inTank. The drawn position and the hit position change
                         // together, so edit both when moving either one.
                         if (canvas.gameScreen.inTank) {
-                            canvas.drawImageClipped(originX - cameraX - timer - 12, originY - cameraY + 12, 16, 16, 90, 16, 48, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX - timer - 12, originY - cameraY + 12, 16, 16, 90, 16, 48, canvas.gameScreen.hudImage);
                             targetX = originX - timer - 12;
                             targetY = originY + 12;
                         } else {
-                            canvas.drawImageClipped(originX - cameraX - timer - 8, originY - cameraY + 2, 16, 16, 90, 16, 48, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX - timer - 8, originY - cameraY + 2, 16, 16, 90, 16, 48, canvas.gameScreen.hudImage);
                             targetX = originX - timer - 8;
                             targetY = originY + 2;
                         }
@@ -109,14 +109,14 @@ public class AreaAttack {
             case -1:
                 switch (attackType) {
                     case 0:
-                        canvas.drawImageClipped(originX - cameraX + 10, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 10, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         targetX = originX + 10;
                         targetY = originY - 2 - timer;
                         break;
                     case 1:
-                        canvas.drawImageClipped(originX - cameraX + 10, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 10 - timer / 2, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 10 + timer / 2, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 10, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 10 - timer / 2, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 10 + timer / 2, originY - cameraY - 2 - timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         hitCells[0] = originX + 10;
                         hitCells[1] = originY - 2 - timer;
                         hitCells[2] = originX + 10 - timer / 2;
@@ -125,10 +125,10 @@ public class AreaAttack {
                         hitCells[5] = originY - 2 - timer;
                         break;
                     case 2:
-                        canvas.drawImageClipped(originX - cameraX + 5, originY - cameraY - 11 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 5, originY - cameraY - 21 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 5, originY - cameraY - 31 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 5, originY - cameraY - 41 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 5, originY - cameraY - 11 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 5, originY - cameraY - 21 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 5, originY - cameraY - 31 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 5, originY - cameraY - 41 - timer, 16, 16, 0, 48, 16, canvas.gameScreen.hudImage);
                         hitCells[0] = originX + 5;
                         hitCells[1] = originY - 11 - timer;
                         hitCells[2] = originX + 5;
@@ -140,11 +140,11 @@ public class AreaAttack {
                         break;
                     case 3:
                         if (canvas.gameScreen.inTank) {
-                            canvas.drawImageClipped(originX - cameraX + 12, originY - cameraY - 7 - timer, 16, 16, 0, 96, 16, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX + 12, originY - cameraY - 7 - timer, 16, 16, 0, 96, 16, canvas.gameScreen.hudImage);
                             targetX = originX + 12;
                             targetY = originY - timer - 7;
                         } else {
-                            canvas.drawImageClipped(originX - cameraX + 5, originY - cameraY - timer - 9, 16, 16, 0, 96, 16, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX + 5, originY - cameraY - timer - 9, 16, 16, 0, 96, 16, canvas.gameScreen.hudImage);
                             targetX = originX + 5;
                             targetY = originY - timer - 9;
                         }
@@ -154,14 +154,14 @@ public class AreaAttack {
             case 1:
                 switch (attackType) {
                     case 0:
-                        canvas.drawImageClipped(originX - cameraX + 5, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 5, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         targetX = originX + 5;
                         targetY = originY + 20 + timer;
                         break;
                     case 1:
-                        canvas.drawImageClipped(originX - cameraX + 8, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 8 - timer / 2, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 8 + timer / 2, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 8, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 8 - timer / 2, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 8 + timer / 2, originY - cameraY + 20 + timer, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         hitCells[0] = originX + 8;
                         hitCells[1] = originY + 20 + timer;
                         hitCells[2] = originX + 8 - timer / 2;
@@ -170,10 +170,10 @@ public class AreaAttack {
                         hitCells[5] = originY + 20 + timer;
                         break;
                     case 2:
-                        canvas.drawImageClipped(originX - cameraX, originY - cameraY + 12 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX, originY - cameraY + 22 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX, originY - cameraY + 32 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX, originY - cameraY + 42 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX, originY - cameraY + 12 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX, originY - cameraY + 22 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX, originY - cameraY + 32 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX, originY - cameraY + 42 + timer, 16, 16, 16384, 48, 26, canvas.gameScreen.hudImage);
                         hitCells[0] = originX;
                         hitCells[1] = originY + 12 + timer;
                         hitCells[2] = originX;
@@ -185,11 +185,11 @@ public class AreaAttack {
                         break;
                     case 3:
                         if (canvas.gameScreen.inTank) {
-                            canvas.drawImageClipped(originX - cameraX + 11, originY - cameraY + 41 + timer, 16, 16, 16384, 96, 28, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX + 11, originY - cameraY + 41 + timer, 16, 16, 16384, 96, 28, canvas.gameScreen.hudImage);
                             targetX = originX + 11;
                             targetY = originY + 41 + timer;
                         } else {
-                            canvas.drawImageClipped(originX - cameraX + 1, originY - cameraY + 20 + timer, 12, 12, 16384, 96, 27, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX + 1, originY - cameraY + 20 + timer, 12, 12, 16384, 96, 27, canvas.gameScreen.hudImage);
                             targetX = originX + 1;
                             targetY = originY + 20 + timer;
                         }
@@ -199,14 +199,14 @@ public class AreaAttack {
             case 2:
                 switch (attackType) {
                     case 0:
-                        canvas.drawImageClipped(originX - cameraX + 20 + timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 20 + timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         targetX = originX + 20 + timer;
                         targetY = originY + 5;
                         break;
                     case 1:
-                        canvas.drawImageClipped(originX - cameraX + 20 + timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 20 + timer, originY - cameraY + 5 - timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 20 + timer, originY - cameraY + 5 + timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 20 + timer, originY - cameraY + 5, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 20 + timer, originY - cameraY + 5 - timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 20 + timer, originY - cameraY + 5 + timer / 2, 7, 7, 0, 74, 8, canvas.gameScreen.hudImage);
                         hitCells[0] = originX + 20 + timer;
                         hitCells[1] = originY + 5;
                         hitCells[2] = originX + 20 + timer;
@@ -215,10 +215,10 @@ public class AreaAttack {
                         hitCells[5] = originY + 5 + timer / 2;
                         break;
                     case 2:
-                        canvas.drawImageClipped(originX - cameraX + 18 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 28 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 38 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
-                        canvas.drawImageClipped(originX - cameraX + 48 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 18 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 28 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 38 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
+                        canvas.drawSpriteClipped(originX - cameraX + 48 + timer, originY - cameraY, 16, 16, 270, 26, 48, canvas.gameScreen.hudImage);
                         hitCells[0] = originX + 18 + timer;
                         hitCells[1] = originY;
                         hitCells[2] = originX + 28 + timer;
@@ -230,11 +230,11 @@ public class AreaAttack {
                         break;
                     case 3:
                         if (canvas.gameScreen.inTank) {
-                            canvas.drawImageClipped(originX - cameraX + 41 + timer, originY - cameraY + 12, 16, 16, 270, 28, 96, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX + 41 + timer, originY - cameraY + 12, 16, 16, 270, 28, 96, canvas.gameScreen.hudImage);
                             targetX = originX + 41 + timer;
                             targetY = originY + 12;
                         } else {
-                            canvas.drawImageClipped(originX - cameraX + 20 + timer, originY - cameraY + 1, 16, 16, 270, 28, 96, canvas.gameScreen.hudImage);
+                            canvas.drawSpriteClipped(originX - cameraX + 20 + timer, originY - cameraY + 1, 16, 16, 270, 28, 96, canvas.gameScreen.hudImage);
                             targetX = originX + 20 + timer;
                             targetY = originY + 1;
                         }
@@ -252,35 +252,35 @@ public class AreaAttack {
                 for (int i = 0; i < canvas.gameScreen.enemyCount; i++) {
                     // Single shots only damage enemies whose state is 0. The spread and segment
                     // types skip this check.
-                    if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].active && canvas.gameScreen.enemies[i].alive && canvas.gameScreen.enemies[i].state == 0) {
+                    if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].visible && canvas.gameScreen.enemies[i].live && canvas.gameScreen.enemies[i].state == 0) {
                         // these types occupy a 2x2 block of cells
-                        if (canvas.gameScreen.enemies[i].type == 122 || canvas.gameScreen.enemies[i].type == 126 || canvas.gameScreen.enemies[i].type == 130 || canvas.gameScreen.enemies[i].type == 134 || canvas.gameScreen.enemies[i].type == 81 || canvas.gameScreen.enemies[i].type == 106 || canvas.gameScreen.enemies[i].type == 110 || canvas.gameScreen.enemies[i].type == 114 || canvas.gameScreen.enemies[i].type == 118 || canvas.gameScreen.enemies[i].type == 119 || canvas.gameScreen.enemies[i].type == 120 || canvas.gameScreen.enemies[i].type == 121 || canvas.gameScreen.enemies[i].type == 69) {
-                            // Enemies of the listed types cover cells cellX..cellX+1 and
-                            // cellY..cellY+1. The target only needs to fall in one of those four
+                        if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134 || canvas.gameScreen.enemies[i].code == 81 || canvas.gameScreen.enemies[i].code == 106 || canvas.gameScreen.enemies[i].code == 110 || canvas.gameScreen.enemies[i].code == 114 || canvas.gameScreen.enemies[i].code == 118 || canvas.gameScreen.enemies[i].code == 119 || canvas.gameScreen.enemies[i].code == 120 || canvas.gameScreen.enemies[i].code == 121 || canvas.gameScreen.enemies[i].code == 69) {
+                            // Enemies of the listed types cover cells tileX..tileX+1 and
+                            // tileY..tileY+1. The target only needs to fall in one of those four
                             // cells.
-                            if (targetX / 20 == canvas.gameScreen.enemies[i].cellX || targetX / 20 == canvas.gameScreen.enemies[i].cellX + 1) {
-                                if (targetY / 20 == canvas.gameScreen.enemies[i].cellY || targetY / 20 == canvas.gameScreen.enemies[i].cellY + 1) {
+                            if (targetX / 20 == canvas.gameScreen.enemies[i].tileX || targetX / 20 == canvas.gameScreen.enemies[i].tileX + 1) {
+                                if (targetY / 20 == canvas.gameScreen.enemies[i].tileY || targetY / 20 == canvas.gameScreen.enemies[i].tileY + 1) {
                                     // Type 0 removes 1 hit point and type 3 removes 5. An enemy
                                     // with 3 hit points therefore survives two single shots but
                                     // not one heavy shot.
                                     if (attackType == 0) {
-                                        canvas.gameScreen.enemies[i].hitPoints--;
+                                        canvas.gameScreen.enemies[i].hits--;
                                     } else if (attackType == 3) {
-                                        canvas.gameScreen.enemies[i].hitPoints -= 5;
+                                        canvas.gameScreen.enemies[i].hits -= 5;
                                     }
-                                    if (canvas.gameScreen.enemies[i].hitPoints <= 0) {
+                                    if (canvas.gameScreen.enemies[i].hits <= 0) {
                                         // Killing a two-by-two enemy opens the gate and places it
                                         // at that enemy's top-left cell.
                                         canvas.gameScreen.gateOpen = true;
-                                        canvas.gameScreen.gateX = canvas.gameScreen.enemies[i].cellX;
-                                        canvas.gameScreen.gateY = canvas.gameScreen.enemies[i].cellY;
+                                        canvas.gameScreen.gateX = canvas.gameScreen.enemies[i].tileX;
+                                        canvas.gameScreen.gateY = canvas.gameScreen.enemies[i].tileY;
                                         // The enemy's entry in the level grid is indexed
-                                        // [row][column], that is [cellY][cellX].
-                                        GameLevel.enemyData[canvas.gameScreen.enemies[i].cellY][canvas.gameScreen.enemies[i].cellX] = 0;
-                                        canvas.gameScreen.enemies[i].alive = false;
+                                        // [row][column], that is [tileY][tileX].
+                                        GameLevel.enemyData[canvas.gameScreen.enemies[i].tileY][canvas.gameScreen.enemies[i].tileX] = 0;
+                                        canvas.gameScreen.enemies[i].live = false;
                                         // In this branch type 69 earns 150, like the first four
                                         // types. The other large types earn 100.
-                                        if (canvas.gameScreen.enemies[i].type == 122 || canvas.gameScreen.enemies[i].type == 126 || canvas.gameScreen.enemies[i].type == 130 || canvas.gameScreen.enemies[i].type == 134 || canvas.gameScreen.enemies[i].type == 69) {
+                                        if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134 || canvas.gameScreen.enemies[i].code == 69) {
                                             GameLevel.score += 150;
                                         } else {
                                             GameLevel.score += 100;
@@ -295,15 +295,15 @@ public class AreaAttack {
                         } else {
                             // All other enemies occupy a single cell and are hit only when both
                             // cell indices match.
-                            if (targetX / 20 == canvas.gameScreen.enemies[i].cellX && targetY / 20 == canvas.gameScreen.enemies[i].cellY) {
+                            if (targetX / 20 == canvas.gameScreen.enemies[i].tileX && targetY / 20 == canvas.gameScreen.enemies[i].tileY) {
                                 if (attackType == 0) {
-                                    canvas.gameScreen.enemies[i].hitPoints--;
+                                    canvas.gameScreen.enemies[i].hits--;
                                 } else if (attackType == 3) {
-                                    canvas.gameScreen.enemies[i].hitPoints -= 5;
+                                    canvas.gameScreen.enemies[i].hits -= 5;
                                 }
-                                if (canvas.gameScreen.enemies[i].hitPoints <= 0) {
-                                    GameLevel.enemyData[canvas.gameScreen.enemies[i].cellY][canvas.gameScreen.enemies[i].cellX] = 0;
-                                    canvas.gameScreen.enemies[i].alive = false;
+                                if (canvas.gameScreen.enemies[i].hits <= 0) {
+                                    GameLevel.enemyData[canvas.gameScreen.enemies[i].tileY][canvas.gameScreen.enemies[i].tileX] = 0;
+                                    canvas.gameScreen.enemies[i].live = false;
                                     // A one-cell enemy is worth 10 points.
                                     GameLevel.score += 10;
                                 }
@@ -314,22 +314,22 @@ public class AreaAttack {
                 }
                 // The current player is tested after the enemies in the same call, so one shot can
                 // hurt both.
-                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].active) {
+                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
                     // The player covers a three-by-three block of cells starting at (x + cameraX)
                     // / 20. This uses gameScreen's camera offset, not the cameraX parameter. For
                     // example, x 30 with cameraX 100 gives cell 6, so target cells 6, 7 and 8
                     // count as hits.
-                    if (targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 || targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 + 1 || targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 + 2) {
-                        if (targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 || targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 + 1 || targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 + 2) {
+                    if (targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
+                        if (targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
                             if (attackType == 0) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].health--;
+                                canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
                             } else if (attackType == 3) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].health -= 5;
+                                canvas.gameScreen.players[GameLevel.currentPlayer].hp -= 5;
                             }
-                            if (canvas.gameScreen.players[GameLevel.currentPlayer].health <= 0) {
+                            if (canvas.gameScreen.players[GameLevel.currentPlayer].hp <= 0) {
                                 // deathY is always set to 0 here, whatever the player's y was.
                                 canvas.gameScreen.players[GameLevel.currentPlayer].alive = false;
-                                canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].x;
+                                canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].posX;
                                 canvas.gameScreen.deathY = 0;
                                 canvas.gameScreen.state2 = 5;
                                 // The bonus grows with the player index. Player 0 gives 500 and
@@ -345,28 +345,28 @@ public class AreaAttack {
             case 1: {
                 // Unlike the single-shot path, this loop does not require state 0.
                 for (int i = 0; i < canvas.gameScreen.enemyCount; i++) {
-                    if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].active && canvas.gameScreen.enemies[i].alive) {
+                    if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].visible && canvas.gameScreen.enemies[i].live) {
                         // j steps over the first three x,y pairs in hitCells, which are the pairs
                         // the spread type writes. Slot 6 and slot 7 are never read here.
                         for (int j = 0; j < 6; j += 2) {
                             // Each pair is tested on its own, so several pellets landing on the
                             // same enemy each remove a point. At timer 0 the three pairs coincide,
                             // and an enemy in that cell loses 3 hit points in one call.
-                            if (canvas.gameScreen.enemies[i].type == 122 || canvas.gameScreen.enemies[i].type == 126 || canvas.gameScreen.enemies[i].type == 130 || canvas.gameScreen.enemies[i].type == 134 || canvas.gameScreen.enemies[i].type == 81 || canvas.gameScreen.enemies[i].type == 106 || canvas.gameScreen.enemies[i].type == 110 || canvas.gameScreen.enemies[i].type == 114 || canvas.gameScreen.enemies[i].type == 118 || canvas.gameScreen.enemies[i].type == 119 || canvas.gameScreen.enemies[i].type == 120 || canvas.gameScreen.enemies[i].type == 121 || canvas.gameScreen.enemies[i].type == 69) {
-                                // (cellX * 20) / 20 equals cellX, so this is the same two-by-two
+                            if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134 || canvas.gameScreen.enemies[i].code == 81 || canvas.gameScreen.enemies[i].code == 106 || canvas.gameScreen.enemies[i].code == 110 || canvas.gameScreen.enemies[i].code == 114 || canvas.gameScreen.enemies[i].code == 118 || canvas.gameScreen.enemies[i].code == 119 || canvas.gameScreen.enemies[i].code == 120 || canvas.gameScreen.enemies[i].code == 121 || canvas.gameScreen.enemies[i].code == 69) {
+                                // (tileX * 20) / 20 equals tileX, so this is the same two-by-two
                                 // column test as the other attack types.
-                                if (hitCells[j] / 20 == (canvas.gameScreen.enemies[i].cellX * 20) / 20 || hitCells[j] / 20 == ((canvas.gameScreen.enemies[i].cellX + 1) * 20) / 20) {
-                                    if (hitCells[j + 1] / 20 == (canvas.gameScreen.enemies[i].cellY * 20) / 20 || hitCells[j + 1] / 20 == ((canvas.gameScreen.enemies[i].cellY + 1) * 20) / 20) {
-                                        canvas.gameScreen.enemies[i].hitPoints--;
-                                        if (canvas.gameScreen.enemies[i].hitPoints <= 0) {
+                                if (hitCells[j] / 20 == (canvas.gameScreen.enemies[i].tileX * 20) / 20 || hitCells[j] / 20 == ((canvas.gameScreen.enemies[i].tileX + 1) * 20) / 20) {
+                                    if (hitCells[j + 1] / 20 == (canvas.gameScreen.enemies[i].tileY * 20) / 20 || hitCells[j + 1] / 20 == ((canvas.gameScreen.enemies[i].tileY + 1) * 20) / 20) {
+                                        canvas.gameScreen.enemies[i].hits--;
+                                        if (canvas.gameScreen.enemies[i].hits <= 0) {
                                             canvas.gameScreen.gateOpen = true;
-                                            canvas.gameScreen.gateX = canvas.gameScreen.enemies[i].cellX;
-                                            canvas.gameScreen.gateY = canvas.gameScreen.enemies[i].cellY;
-                                            GameLevel.enemyData[canvas.gameScreen.enemies[i].cellY][canvas.gameScreen.enemies[i].cellX] = 0;
-                                            canvas.gameScreen.enemies[i].alive = false;
+                                            canvas.gameScreen.gateX = canvas.gameScreen.enemies[i].tileX;
+                                            canvas.gameScreen.gateY = canvas.gameScreen.enemies[i].tileY;
+                                            GameLevel.enemyData[canvas.gameScreen.enemies[i].tileY][canvas.gameScreen.enemies[i].tileX] = 0;
+                                            canvas.gameScreen.enemies[i].live = false;
                                             // Type 69 is not in this list, so here it earns 100
                                             // rather than 150.
-                                            if (canvas.gameScreen.enemies[i].type == 122 || canvas.gameScreen.enemies[i].type == 126 || canvas.gameScreen.enemies[i].type == 130 || canvas.gameScreen.enemies[i].type == 134) {
+                                            if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134) {
                                                 GameLevel.score += 150;
                                             } else {
                                                 GameLevel.score += 100;
@@ -378,11 +378,11 @@ public class AreaAttack {
                                         timer = -10;
                                     }
                                 }
-                            } else if (hitCells[j] / 20 == canvas.gameScreen.enemies[i].cellX && hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].cellY) {
-                                canvas.gameScreen.enemies[i].hitPoints--;
-                                if (canvas.gameScreen.enemies[i].hitPoints <= 0) {
-                                    GameLevel.enemyData[canvas.gameScreen.enemies[i].cellY][canvas.gameScreen.enemies[i].cellX] = 0;
-                                    canvas.gameScreen.enemies[i].alive = false;
+                            } else if (hitCells[j] / 20 == canvas.gameScreen.enemies[i].tileX && hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].tileY) {
+                                canvas.gameScreen.enemies[i].hits--;
+                                if (canvas.gameScreen.enemies[i].hits <= 0) {
+                                    GameLevel.enemyData[canvas.gameScreen.enemies[i].tileY][canvas.gameScreen.enemies[i].tileX] = 0;
+                                    canvas.gameScreen.enemies[i].live = false;
                                     GameLevel.score += 10;
                                 }
                                 timer = -10;
@@ -390,16 +390,16 @@ public class AreaAttack {
                         }
                     }
                 }
-                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].active) {
+                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
                     // The same three pairs are checked against the player's three-by-three block.
                     // Each pellet that lands costs 1 health.
                     for (int i = 0; i < 6; i += 2) {
-                        if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 + 2) {
-                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 + 2) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].health--;
-                                if (canvas.gameScreen.players[GameLevel.currentPlayer].health <= 0) {
+                        if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
+                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
+                                canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
+                                if (canvas.gameScreen.players[GameLevel.currentPlayer].hp <= 0) {
                                     canvas.gameScreen.players[GameLevel.currentPlayer].alive = false;
-                                    canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].x;
+                                    canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].posX;
                                     canvas.gameScreen.deathY = 0;
                                     canvas.gameScreen.state2 = 5;
                                     GameLevel.score += 500 + GameLevel.currentPlayer * 100;
@@ -413,23 +413,23 @@ public class AreaAttack {
             }
             case 2: {
                 for (int i = 0; i < canvas.gameScreen.enemyCount; i++) {
-                    if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].active && canvas.gameScreen.enemies[i].alive) {
+                    if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].visible && canvas.gameScreen.enemies[i].live) {
                         // The segment type fills all four pairs, so j runs over 0, 2, 4 and 6.
                         for (int j = 0; j < 8; j += 2) {
                             // Each of the four segments is tested separately. An enemy touched by
                             // two segments loses 2 hit points in one call.
-                            if (canvas.gameScreen.enemies[i].type == 122 || canvas.gameScreen.enemies[i].type == 126 || canvas.gameScreen.enemies[i].type == 130 || canvas.gameScreen.enemies[i].type == 134 || canvas.gameScreen.enemies[i].type == 81 || canvas.gameScreen.enemies[i].type == 106 || canvas.gameScreen.enemies[i].type == 110 || canvas.gameScreen.enemies[i].type == 114 || canvas.gameScreen.enemies[i].type == 118 || canvas.gameScreen.enemies[i].type == 119 || canvas.gameScreen.enemies[i].type == 120 || canvas.gameScreen.enemies[i].type == 121 || canvas.gameScreen.enemies[i].type == 69) {
-                                if (hitCells[j] / 20 == canvas.gameScreen.enemies[i].cellX || hitCells[j] / 20 == canvas.gameScreen.enemies[i].cellX + 1) {
-                                    if (hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].cellY || hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].cellY + 1) {
-                                        canvas.gameScreen.enemies[i].hitPoints--;
-                                        if (canvas.gameScreen.enemies[i].hitPoints <= 0) {
+                            if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134 || canvas.gameScreen.enemies[i].code == 81 || canvas.gameScreen.enemies[i].code == 106 || canvas.gameScreen.enemies[i].code == 110 || canvas.gameScreen.enemies[i].code == 114 || canvas.gameScreen.enemies[i].code == 118 || canvas.gameScreen.enemies[i].code == 119 || canvas.gameScreen.enemies[i].code == 120 || canvas.gameScreen.enemies[i].code == 121 || canvas.gameScreen.enemies[i].code == 69) {
+                                if (hitCells[j] / 20 == canvas.gameScreen.enemies[i].tileX || hitCells[j] / 20 == canvas.gameScreen.enemies[i].tileX + 1) {
+                                    if (hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].tileY || hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].tileY + 1) {
+                                        canvas.gameScreen.enemies[i].hits--;
+                                        if (canvas.gameScreen.enemies[i].hits <= 0) {
                                             canvas.gameScreen.gateOpen = true;
-                                            canvas.gameScreen.gateX = canvas.gameScreen.enemies[i].cellX;
-                                            canvas.gameScreen.gateY = canvas.gameScreen.enemies[i].cellY;
-                                            GameLevel.enemyData[canvas.gameScreen.enemies[i].cellY][canvas.gameScreen.enemies[i].cellX] = 0;
-                                            canvas.gameScreen.enemies[i].alive = false;
+                                            canvas.gameScreen.gateX = canvas.gameScreen.enemies[i].tileX;
+                                            canvas.gameScreen.gateY = canvas.gameScreen.enemies[i].tileY;
+                                            GameLevel.enemyData[canvas.gameScreen.enemies[i].tileY][canvas.gameScreen.enemies[i].tileX] = 0;
+                                            canvas.gameScreen.enemies[i].live = false;
                                             // As in the spread path, type 69 earns 100 here.
-                                            if (canvas.gameScreen.enemies[i].type == 122 || canvas.gameScreen.enemies[i].type == 126 || canvas.gameScreen.enemies[i].type == 130 || canvas.gameScreen.enemies[i].type == 134) {
+                                            if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134) {
                                                 GameLevel.score += 150;
                                             } else {
                                                 GameLevel.score += 100;
@@ -438,11 +438,11 @@ public class AreaAttack {
                                         timer = -10;
                                     }
                                 }
-                            } else if (hitCells[j] / 20 == canvas.gameScreen.enemies[i].cellX && hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].cellY) {
-                                canvas.gameScreen.enemies[i].hitPoints--;
-                                if (canvas.gameScreen.enemies[i].hitPoints <= 0) {
-                                    GameLevel.enemyData[canvas.gameScreen.enemies[i].cellY][canvas.gameScreen.enemies[i].cellX] = 0;
-                                    canvas.gameScreen.enemies[i].alive = false;
+                            } else if (hitCells[j] / 20 == canvas.gameScreen.enemies[i].tileX && hitCells[j + 1] / 20 == canvas.gameScreen.enemies[i].tileY) {
+                                canvas.gameScreen.enemies[i].hits--;
+                                if (canvas.gameScreen.enemies[i].hits <= 0) {
+                                    GameLevel.enemyData[canvas.gameScreen.enemies[i].tileY][canvas.gameScreen.enemies[i].tileX] = 0;
+                                    canvas.gameScreen.enemies[i].live = false;
                                     GameLevel.score += 10;
                                 }
                                 timer = -10;
@@ -450,16 +450,16 @@ public class AreaAttack {
                         }
                     }
                 }
-                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].active) {
+                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
                     // All four segments are checked against the player's three-by-three block, and
                     // each overlapping segment costs 1 health.
                     for (int i = 0; i < 8; i += 2) {
-                        if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].x + canvas.gameScreen.cameraX) / 20 + 2) {
-                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].y + canvas.gameScreen.cameraY) / 20 + 2) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].health--;
-                                if (canvas.gameScreen.players[GameLevel.currentPlayer].health <= 0) {
+                        if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
+                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
+                                canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
+                                if (canvas.gameScreen.players[GameLevel.currentPlayer].hp <= 0) {
                                     canvas.gameScreen.players[GameLevel.currentPlayer].alive = false;
-                                    canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].x;
+                                    canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].posX;
                                     canvas.gameScreen.deathY = 0;
                                     canvas.gameScreen.state2 = 5;
                                     GameLevel.score += 500 + GameLevel.currentPlayer * 100;

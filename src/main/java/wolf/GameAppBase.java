@@ -12,7 +12,7 @@ public class GameAppBase extends MIDlet implements CommandListener {
 	/**
 	 * 组件
 	 */
-	public GameCanvas canvas;
+	public MainCanvas canvas;
 
 	protected void pauseApp() {
 
@@ -31,7 +31,7 @@ public class GameAppBase extends MIDlet implements CommandListener {
 		// not rebuilt.
 		Displayable aPessentDisplay = Display.getDisplay(this).getCurrent();
 		if(aPessentDisplay == null){
-			canvas = new GameCanvas(this);
+			canvas = new MainCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
 			canvas.resume();
 		}

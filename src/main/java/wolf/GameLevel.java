@@ -45,7 +45,7 @@ public class GameLevel extends GameScreen {
 
 	/**
 	 * Indexed by moveDir: 0 none, 1 up, 2 down, 3 left, 4 right, matching keys -1 to -4 in
-	 * handleKey.
+	 * onKey.
 	 */
 	public static int[] dirX = { 0, 0, 0, -1, 1 };
 
@@ -461,7 +461,7 @@ public class GameLevel extends GameScreen {
 		this.sparkY = 0;
 		this.sparkStep = 0;
 		this.sparking = false;
-		// Image paths in the same order as the nextSprite calls in loadAssets: soldier.png pairs
+		// Image paths in the same order as the nextSprite calls in attach: soldier.png pairs
 		// with soldierImage, and so on through lable.png with groundImage.
 		items = new Vector<>();
 		items.removeAllElements();
@@ -478,7 +478,7 @@ public class GameLevel extends GameScreen {
 		this.textBuffer = new StringBuffer();
 	}
 
-	public void loadAssets(MainCanvas canvas) {
+	public void attach(MainCanvas canvas) {
 		this.canvas = canvas;
 		this.soldierImage = this.canvas.nextSprite();
 		this.hudImage = this.canvas.nextSprite();
@@ -514,7 +514,7 @@ public class GameLevel extends GameScreen {
 		resetStage(this.stage);
 	}
 
-	public void handleKey(int key) {
+	public void onKey(int key) {
 		switch (this.state2) {
 		case 0:
 			switch (key) {
@@ -609,8 +609,8 @@ public class GameLevel extends GameScreen {
 				this.score = 0;
 				break;
 			case -7:
-				this.canvas.stageScreen.showStage(this.score - 1);
-				this.canvas.screenManager.switchScreen(this,
+				this.canvas.stageScreen.setScore(this.score - 1);
+				this.canvas.screenManager.transitionTo(this,
 						this.canvas.stageScreen);
 				break;
 			}
@@ -623,7 +623,7 @@ public class GameLevel extends GameScreen {
 			case -7:
 			case -11:
 				this.canvas.menuScreen.showMainMenu();
-				this.canvas.screenManager.switchScreen(this,
+				this.canvas.screenManager.transitionTo(this,
 						this.canvas.menuScreen);
 			}
 			break;
@@ -634,7 +634,7 @@ public class GameLevel extends GameScreen {
 	 * Releasing any key stops movement. A tile step already under way still finishes, because
 	 * moveSoldier keeps moving toward tileX, tileY.
 	 */
-	public void stopMoving(int key) {
+	public void onFrame(int key) {
 		this.moveDir = 0;
 	}
 
@@ -642,7 +642,7 @@ public class GameLevel extends GameScreen {
 	 * Clears the level data and also resets the static fields, which outlive this instance. The
 	 * next GameLevel therefore starts at stage 0 with 2 lives.
 	 */
-	public void release() {
+	public void onTick() {
 		this.mapData = null;
 		this.enemyData = null;
 		this.routeMoves = null;
@@ -699,7 +699,7 @@ public class GameLevel extends GameScreen {
 
 	public void render() {
 		// state2 values: -1 game-over banner, 0 play, 1 stage cleared, 2 stage intro, 3 final
-		// ending, 4 pause, 5 players entry destroyed, 6 continue prompt. handleKey reacts only in
+		// ending, 4 pause, 5 players entry destroyed, 6 continue prompt. onKey reacts only in
 		// 0, 4 and 6.
 		switch (this.state2) {
 		case -1:
@@ -954,15 +954,15 @@ public class GameLevel extends GameScreen {
 				if (this.phaseCounter == 235) {
 					this.phaseCounter = 0;
 					this.frameCounter = 0;
-					this.canvas.stageScreen.showStage(this.score - 1);
-					this.canvas.screenManager.switchScreen(this,
+					this.canvas.stageScreen.setScore(this.score - 1);
+					this.canvas.screenManager.transitionTo(this,
 							this.canvas.stageScreen);
 				}
 			}
 			break;
 		case 4:
 			drawMap();
-			// The left label matches key -6 in handleKey, the right one keys -7 and -11.
+			// The left label matches key -6 in onKey, the right one keys -7 and -11.
 			this.canvas.drawSpriteClipped(this.centerX - this.overImage.getWidth()
 					/ 2, 60, this.overImage.getWidth(), this.overImage
 					.getHeight(), 0, 0, 0, this.overImage);
@@ -1023,8 +1023,8 @@ public class GameLevel extends GameScreen {
 			}
 			// hitTileX and hitTileY are reused as scratch for the random blast position; state 1
 			// clears them.
-			this.hitTileX = this.canvas.randomInt(this.deathX, this.deathX + 40);
-			this.hitTileY = this.canvas.randomInt(this.deathY, this.deathY + 1);
+			this.hitTileX = this.canvas.randomRange(this.deathX, this.deathX + 40);
+			this.hitTileY = this.canvas.randomRange(this.deathY, this.deathY + 1);
 			this.canvas.drawSpriteClipped(this.hitTileX, this.hitTileY * 20, 30 + this.blinkStep * 5,
 					32, 0, this.blastOffset, 28, this.effectImage);
 			// Blast frames grow to 30, 35, 40 and 45 px and are read at x 0, 30, 65 and 105 of
@@ -1048,7 +1048,7 @@ public class GameLevel extends GameScreen {
 			}
 			break;
 		case 6:
-			// handleKey in state 6: -6 retries this stage with score 0, and -7 leaves.
+			// onKey in state 6: -6 retries this stage with score 0, and -7 leaves.
 			this.graphics.setColor(6047302);
 			this.graphics.fillRect(0, this.centerY - this.canvas.font.getHeight()
 					- 4, this.screenWidth, 24);

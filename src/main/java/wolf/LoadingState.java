@@ -19,12 +19,12 @@ public class LoadingState extends GameScreen {
 	private Image loadImage = null;
 	byte dotCount = 1;
 	
-	public void enter(GameCanvas canvas) {
+	public void attach(MainCanvas canvas) {
 		
 		this.canvas = canvas;
 
-		viewWidth = GameCanvas.screenWidth;
-		viewHeight = GameCanvas.screenHeight;
+		viewWidth = MainCanvas.screenWidth;
+		viewHeight = MainCanvas.screenHeight;
 		
 		try {
 			loadImage = Image.createImage("/load.png");
@@ -80,7 +80,7 @@ public class LoadingState extends GameScreen {
 
 	}
 
-	public void update() {
+	public void render() {
 
 		if (!autoAdvance) {
 
@@ -149,7 +149,7 @@ public class LoadingState extends GameScreen {
 	 */
 	private void finish() {
 		if (next != null) {
-			next.enter(canvas);
+			next.attach(canvas);
 			canvas.currentScreen = next;
 		}
 	}

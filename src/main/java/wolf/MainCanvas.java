@@ -106,7 +106,7 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 
 		this.initialBytes = new byte[1];
 		this.initialBytes[0] = (byte) ('d');
-		screenManager.enter(this);
+		screenManager.attach(this);
 		// The intro state and its image list are set before the menu screen is handed to the
 		// screen manager.
 		menuScreen.startIntro(MenuScreen.STATE_LOGO_IN);
@@ -295,6 +295,14 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 	protected void keyReleased(int keyCode) {
 		// Key releases reach the screen through onFrame, not onKey.
 		this.currentScreen.onFrame(translateKey(keyCode));
+	}
+
+	/**
+	 * A touch reaches the rank screen while it shows name entry (its state 1).
+	 */
+	protected void pointerPressed(int x, int y) {
+		if (this.currentScreen == this.stageScreen && this.stageScreen.state == 1)
+			this.stageScreen.onPointerPressed(x, y);
 	}
 
 	// Maps the number keys 2, 4, 6 and 8 to the arrow keys

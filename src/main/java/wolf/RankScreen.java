@@ -44,7 +44,7 @@ public class RankScreen extends GameScreen {
 
 	/**
 	 * The font image is listed in items, so the loading screen passes it to canvas.addSprite
-	 * before enter takes it with nextSprite. Ranks load here so the table exists before the first
+	 * before attach takes it with nextSprite. Ranks load here so the table exists before the first
 	 * draw.
 	 */
 	public RankScreen() {
@@ -56,7 +56,7 @@ public class RankScreen extends GameScreen {
 		loadRanks();
 	}
 
-	public void enter(GameCanvas canvas) {
+	public void attach(MainCanvas canvas) {
 		
 		this.canvas = canvas;
 		this.graphics = this.canvas.graphics;
@@ -209,7 +209,7 @@ public class RankScreen extends GameScreen {
 	public void onFrame(int frames) {
 	}
 
-	public void update() {
+	public void render() {
 		switch (state) {
 			case 0:
 				clearBackground();

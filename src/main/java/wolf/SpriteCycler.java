@@ -2,7 +2,7 @@ package wolf;
 
 public class SpriteCycler {
 
-	GameCanvas canvas;
+	MainCanvas canvas;
 	
 	byte frame0Index = 0;
 	byte frame1Index = 1;
@@ -12,7 +12,7 @@ public class SpriteCycler {
 	int gridX = 0;
 	int gridY = 0;
 	
-	public SpriteCycler(GameCanvas c) {
+	public SpriteCycler(MainCanvas c) {
 		canvas = c;
 	}
 	
@@ -28,7 +28,7 @@ public class SpriteCycler {
 	public void draw(){
 
 		// Cells are 20 px: gridX 3 with cameraX 40 gives x = 20.
-		canvas.drawImageClipped(gridX*20 - canvas.gameScreen.cameraX,
+		canvas.drawSpriteClipped(gridX*20 - canvas.gameScreen.cameraX,
 				gridY*20 - canvas.gameScreen.cameraY - 9,
 				20,
 				20,
@@ -37,7 +37,7 @@ public class SpriteCycler {
 		frame0Index ++;
 		if(frame0Index > 2) frame0Index = 0;
 		
-		canvas.drawImageClipped(gridX*20 - canvas.gameScreen.cameraX + 3,
+		canvas.drawSpriteClipped(gridX*20 - canvas.gameScreen.cameraX + 3,
 				gridY*20 - canvas.gameScreen.cameraY - 3,
 				20,
 				20,
@@ -47,7 +47,7 @@ public class SpriteCycler {
 		frame1Index ++;
 		if(frame1Index > 2) frame1Index = 0;
 		
-		canvas.drawImageClipped(gridX*20 - canvas.gameScreen.cameraX - 3,
+		canvas.drawSpriteClipped(gridX*20 - canvas.gameScreen.cameraX - 3,
 				gridY*20 - canvas.gameScreen.cameraY - 8,
 				20,
 				20,
