@@ -1,0 +1,126 @@
+package wolf;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The headless phone the tests play on: MicroEmulator with a 176x208 screen and in-memory record
+ * stores. Each start launches the MIDlet anew, as the phone does; the canvas thread is stopped so
+ * that a test paints the frames itself.
+ */
+class Phone implements EmulatorContext {
+
+	static boolean platformAnswer;
+	static String platformRequested;
+
+	private static Common emulator;
+
+	final DisplayComponent displayComponent = new NoUiDisplayComponent();
+	final InputMethod inputMethod = new J2SEInputMethod();
+	final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+	final FontManager fontManager = new J2SEFontManager();
+
+	GameAppBase app;
+	MainCanvas canvas;
+	Image screen;
+
+	/** Launches the MIDlet as the phone does, with the game's statics as a new process has them. */
+	static Phone start() {
+		System.setProperty("java.awt.headless", "true");
+		GameLevel.stage = 0;
+		GameLevel.lives = 2;
+		GameLevel.ammo = 3;
+		GameLevel.score = 0;
+		GameLevel.currentPlayer = 0;
+		platformAnswer = false;
+		platformRequested = null;
+		if (emulator == null) {
+			emulator = new Common(new Phone());
+			emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+					"--resizableDevice", "176", "208", "wolf.GameAppBase")),
+					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+					J2SEDevice.class);
+		}
+		emulator.initMIDlet(true);
+		Phone phone = new Phone();
+		phone.app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
+		phone.canvas = phone.app.canvas;
+		Thread loop = phone.canvas.thread;
+		phone.canvas.pause();
+		try {
+			loop.join();
+			phone.canvas.serviceRepaints(); // the phone's own paints are done before the test's
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		phone.screen = Image.createImage(176, 208);
+		return phone;
+	}
+
+	void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			canvas.paint(screen.getGraphics());
+		}
+	}
+
+	void press(int key) {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+	}
+
+	/** Holds the key down for the given frames, then lets it go. */
+	void hold(int key, int frames) {
+		canvas.keyPressed(key);
+		frames(frames);
+		canvas.keyReleased(key);
+	}
+
+	/** From the start through the intro (25 frames a phase) to the main menu. */
+	static Phone atMenu() {
+		Phone phone = start();
+		phone.frames(80);
+		return phone;
+	}
+
+	public DisplayComponent getDisplayComponent() {
+		return displayComponent;
+	}
+
+	public InputMethod getDeviceInputMethod() {
+		return inputMethod;
+	}
+
+	public DeviceDisplay getDeviceDisplay() {
+		return deviceDisplay;
+	}
+
+	public FontManager getDeviceFontManager() {
+		return fontManager;
+	}
+
+	public InputStream getResourceAsStream(String name) {
+		return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+	}
+
+	public boolean platformRequest(String url) {
+		platformRequested = url;
+		return platformAnswer;
+	}
+}
