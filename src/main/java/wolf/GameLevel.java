@@ -2893,7 +2893,7 @@ public class GameLevel extends GameScreen {
 			// The long read above is a byte offset counted from the end of the offset table. The
 			// stage's grid starts there: row count, column count, then rows * cols cell bytes in
 			// row-major order.
-			stream.skip(size);
+			stream.skipBytes((int) size);
 			curRow = stream.readInt();
 			int curCol = stream.readInt();
 			byte[][] map = new byte[curRow][curCol];
@@ -2922,7 +2922,7 @@ public class GameLevel extends GameScreen {
 			// Same layout as map.dat: a count, one 8-byte offset per stage, then each stage's
 			// rows, columns and cells.
 			stream.skipBytes((curRow - 1 - stageIndex << 3));
-			stream.skip(size);
+			stream.skipBytes((int) size);
 			curRow = stream.readInt();
 			int curCol = stream.readInt();
 			byte[][] map = new byte[curRow][curCol];
