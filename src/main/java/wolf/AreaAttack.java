@@ -348,7 +348,7 @@ public class AreaAttack {
                     if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].visible && canvas.gameScreen.enemies[i].live) {
                         // j steps over the first three x,y pairs in hitCells, which are the pairs
                         // the spread type writes. Slot 6 and slot 7 are never read here.
-                        for (int j = 0; j < 6; j += 2) {
+                        for (int j = 0; j < 6 && canvas.gameScreen.enemies[i].live; j += 2) {
                             // Each pair is tested on its own, so several pellets landing on the
                             // same enemy each remove a point. At timer 0 the three pairs coincide,
                             // and an enemy in that cell loses 3 hit points in one call.
@@ -393,7 +393,7 @@ public class AreaAttack {
                 if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
                     // The same three pairs are checked against the player's three-by-three block.
                     // Each pellet that lands costs 1 health.
-                    for (int i = 0; i < 6; i += 2) {
+                    for (int i = 0; i < 6 && canvas.gameScreen.players[GameLevel.currentPlayer].alive; i += 2) {
                         if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
                             if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
                                 canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
@@ -415,7 +415,7 @@ public class AreaAttack {
                 for (int i = 0; i < canvas.gameScreen.enemyCount; i++) {
                     if (canvas.gameScreen.enemies[i] != null && canvas.gameScreen.enemies[i].visible && canvas.gameScreen.enemies[i].live) {
                         // The segment type fills all four pairs, so j runs over 0, 2, 4 and 6.
-                        for (int j = 0; j < 8; j += 2) {
+                        for (int j = 0; j < 8 && canvas.gameScreen.enemies[i].live; j += 2) {
                             // Each of the four segments is tested separately. An enemy touched by
                             // two segments loses 2 hit points in one call.
                             if (canvas.gameScreen.enemies[i].code == 122 || canvas.gameScreen.enemies[i].code == 126 || canvas.gameScreen.enemies[i].code == 130 || canvas.gameScreen.enemies[i].code == 134 || canvas.gameScreen.enemies[i].code == 81 || canvas.gameScreen.enemies[i].code == 106 || canvas.gameScreen.enemies[i].code == 110 || canvas.gameScreen.enemies[i].code == 114 || canvas.gameScreen.enemies[i].code == 118 || canvas.gameScreen.enemies[i].code == 119 || canvas.gameScreen.enemies[i].code == 120 || canvas.gameScreen.enemies[i].code == 121 || canvas.gameScreen.enemies[i].code == 69) {
@@ -453,7 +453,7 @@ public class AreaAttack {
                 if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
                     // All four segments are checked against the player's three-by-three block, and
                     // each overlapping segment costs 1 health.
-                    for (int i = 0; i < 8; i += 2) {
+                    for (int i = 0; i < 8 && canvas.gameScreen.players[GameLevel.currentPlayer].alive; i += 2) {
                         if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
                             if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
                                 canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
