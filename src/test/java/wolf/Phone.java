@@ -44,11 +44,6 @@ class Phone implements EmulatorContext {
 	/** Launches the MIDlet as the phone does, with the game's statics as a new process has them. */
 	static Phone start() {
 		System.setProperty("java.awt.headless", "true");
-		GameLevel.stage = 0;
-		GameLevel.lives = 2;
-		GameLevel.ammo = 3;
-		GameLevel.score = 0;
-		GameLevel.currentPlayer = 0;
 		platformAnswer = false;
 		platformRequested = null;
 		if (emulator == null) {
@@ -59,6 +54,12 @@ class Phone implements EmulatorContext {
 					J2SEDevice.class);
 		}
 		emulator.initMIDlet(true);
+		// after the canvas is built: GameScreen takes the screen size when its class loads
+		GameLevel.stage = 0;
+		GameLevel.lives = 2;
+		GameLevel.ammo = 3;
+		GameLevel.score = 0;
+		GameLevel.currentPlayer = 0;
 		Phone phone = new Phone();
 		phone.app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
 		phone.canvas = phone.app.canvas;
@@ -97,6 +98,39 @@ class Phone implements EmulatorContext {
 		Phone phone = start();
 		phone.frames(80);
 		return phone;
+	}
+
+	/** From the menu into play on the first stage: the loading bar, the stage intro, then play. */
+	static Phone playing() {
+		Phone phone = atMenu();
+		phone.press(MainCanvas.KEY_FIRE);
+		for (int i = 0; i < 60 && (phone.canvas.currentScreen != phone.level() || phone.level().state2 != 0); i++) {
+			phone.frames(1);
+		}
+		return phone;
+	}
+
+	GameLevel level() {
+		return canvas.gameScreen;
+	}
+
+	/** Walks the soldier one tile a press, as a player taps the key. */
+	void walk(int key, int tiles) {
+		for (int i = 0; i < tiles; i++) {
+			hold(key, 4);
+		}
+	}
+
+	/** Puts an enemy on the grid the way loadStage builds one. */
+	Enemy enemy(int col, int row, int code, int hits) {
+		GameLevel level = level();
+		Enemy enemy = new Enemy(canvas);
+		enemy.init(row, col, code);
+		enemy.mobile = true;
+		enemy.hits = hits;
+		GameLevel.enemyData[row][col] = (byte) code;
+		level.enemies[level.enemyCount++] = enemy;
+		return enemy;
 	}
 
 	public DisplayComponent getDisplayComponent() {
