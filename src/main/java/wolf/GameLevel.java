@@ -2179,7 +2179,7 @@ public class GameLevel extends GameScreen {
 			// before it sets hitDrawn.
 			if ((this.hitTileY < GameLevel.mapData.length) && (this.hitTileX < GameLevel.mapData[0].length)) {
 				for (int i = 0; i < this.enemies.length; i++) {
-					if (this.enemies[i] != null) {
+					if ((this.enemies[i] != null) && (this.enemies[i].live)) {
 						switch (this.enemies[i].code) {
 						case 69:
 						case 81:
@@ -2405,7 +2405,7 @@ public class GameLevel extends GameScreen {
 				this.hitStepA = 4;
 				for (int i = 0; i < this.posA.length; i++) {
 					for (int m = 0; m < this.enemies.length; m++) {
-						if (this.enemies[m] != null) {
+						if ((this.enemies[m] != null) && (this.enemies[m].live)) {
 							switch (this.enemies[m].code) {
 							case 69:
 							case 81:
@@ -2515,7 +2515,7 @@ public class GameLevel extends GameScreen {
 				this.hitStepB = 4;
 				for (int i = 0; i < this.posB.length; i++) {
 					for (int m = 0; m < this.enemies.length; m++) {
-						if (this.enemies[m] != null) {
+						if ((this.enemies[m] != null) && (this.enemies[m].live)) {
 							switch (this.enemies[m].code) {
 							case 69:
 							case 81:
@@ -2607,7 +2607,7 @@ public class GameLevel extends GameScreen {
 				this.hitStepC = 4;
 				for (int i = 0; i < this.posC.length; i++) {
 					for (int m = 0; m < this.enemies.length; m++) {
-						if (this.enemies[m] != null) {
+						if ((this.enemies[m] != null) && (this.enemies[m].live)) {
 							switch (this.enemies[m].code) {
 							case 69:
 							case 81:
@@ -2701,7 +2701,7 @@ public class GameLevel extends GameScreen {
 				this.hitStepD = 4;
 				for (int i = 0; i < this.posD.length; i++) {
 					for (int m = 0; m < this.enemies.length; m++) {
-						if (this.enemies[m] != null) {
+						if ((this.enemies[m] != null) && (this.enemies[m].live)) {
 							switch (this.enemies[m].code) {
 							case 69:
 							case 81:
