@@ -114,10 +114,11 @@ class Phone implements EmulatorContext {
 		return canvas.gameScreen;
 	}
 
-	/** Walks the soldier one tile a press, as a player taps the key. */
+	/** Taps the key once a tile: the step starts while it is down and ends in the next three frames. */
 	void walk(int key, int tiles) {
 		for (int i = 0; i < tiles; i++) {
-			hold(key, 4);
+			hold(key, 1);
+			frames(3);
 		}
 	}
 
