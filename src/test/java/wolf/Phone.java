@@ -102,12 +102,28 @@ class Phone implements EmulatorContext {
 
 	/** From the menu into play on the first stage: the loading bar, the stage intro, then play. */
 	static Phone playing() {
+		return playing(0);
+	}
+
+	static Phone playing(int stage) {
 		Phone phone = atMenu();
+		GameLevel.stage = stage;
 		phone.press(MainCanvas.KEY_FIRE);
 		for (int i = 0; i < 60 && (phone.canvas.currentScreen != phone.level() || phone.level().state2 != 0); i++) {
 			phone.frames(1);
 		}
 		return phone;
+	}
+
+	/** Puts the soldier at the top of the map, where the boss fights, on the tile given. */
+	void toTop(int col, int row) {
+		GameLevel level = level();
+		level.cameraY = 0;
+		level.tileX = col;
+		level.tileY = row;
+		level.playerX = col * 20;
+		level.playerY = row * 20;
+		level.cameraX = Math.max(0, Math.min(GameLevel.mapCols * 20 - 176, level.playerX - 80));
 	}
 
 	GameLevel level() {
