@@ -41,11 +41,9 @@ class Phone implements EmulatorContext {
 	MainCanvas canvas;
 	Image screen;
 
-	/** Launches the MIDlet as the phone does, with the game's statics as a new process has them. */
-	static Phone start() {
+	/** The phone itself, before any MIDlet: its record stores are there from then on. */
+	static void boot() {
 		System.setProperty("java.awt.headless", "true");
-		platformAnswer = false;
-		platformRequested = null;
 		if (emulator == null) {
 			emulator = new Common(new Phone());
 			emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
@@ -53,6 +51,13 @@ class Phone implements EmulatorContext {
 					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 					J2SEDevice.class);
 		}
+	}
+
+	/** Launches the MIDlet as the phone does, with the game's statics as a new process has them. */
+	static Phone start() {
+		boot();
+		platformAnswer = false;
+		platformRequested = null;
 		emulator.initMIDlet(true);
 		// after the canvas is built: GameScreen takes the screen size when its class loads
 		GameLevel.stage = 0;

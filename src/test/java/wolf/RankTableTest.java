@@ -12,6 +12,7 @@ import org.junit.Test;
 public class RankTableTest {
 
 	static void storeRanks(int... scores) throws Exception {
+		Phone.boot();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		for (int i = 0; i < 5; i++) {
@@ -49,6 +50,7 @@ public class RankTableTest {
 
 	@Test
 	public void missingTableIsStoredZeroed() throws Exception {
+		Phone.boot();
 		try {
 			RecordStore.deleteRecordStore("GoGoGoRank");
 		} catch (Exception e) {

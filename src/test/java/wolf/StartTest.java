@@ -11,6 +11,7 @@ public class StartTest {
 
 	@Test
 	public void introRunsIntoTheMenuAndAResumeKeepsTheCanvas() throws Exception {
+		Phone.boot();
 		try {
 			RecordStore.deleteRecordStore("GoGoGoOptions");
 		} catch (Exception e) {

@@ -1,0 +1,172 @@
+package wolf;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Pause, game over and its prompt, and name entry. */
+public class ScreensTest {
+
+	static final int SOFT1 = MainCanvas.KEY_SOFTKEY1, SOFT2 = MainCanvas.KEY_SOFTKEY2, FIRE = MainCanvas.KEY_FIRE;
+
+	@Test
+	public void soft2PausesSoft1ResumesAndTheMenuIsBehindIt() {
+		Phone phone = Phone.playing();
+		GameLevel level = phone.level();
+		phone.press(SOFT2);
+		assertEquals(4, level.state2);
+		int y = level.playerY;
+		phone.canvas.keyPressed(MainCanvas.KEY_UP);
+		phone.frames(4);
+		assertEquals(y, level.playerY);
+		phone.press(SOFT1);
+		assertEquals(0, level.state2);
+		phone.canvas.hideNotify();
+		assertEquals(4, level.state2);
+		phone.press(SOFT1);
+		phone.app.pauseApp();
+		assertEquals(4, level.state2);
+		phone.press(MainCanvas.KEY_CLEAR);
+		phone.frames(3);
+		assertSame(phone.canvas.menuScreen, phone.canvas.currentScreen);
+		assertEquals(MenuScreen.MENU_MAIN, phone.canvas.menuScreen.state);
+	}
+
+	/** Plays until the last life is lost on the mines right of the start, then the banner. */
+	static Phone gameOver(int score) {
+		Phone phone = Phone.playing();
+		GameLevel level = phone.level();
+		GameLevel.lives = 0;
+		GameLevel.ammo = 1;
+		GameLevel.score = score;
+		phone.walk(MainCanvas.KEY_RIGHT, 2);
+		assertEquals(-1, GameLevel.lives);
+		assertEquals(-1, level.state2);
+		phone.frames(17); // the banner's halves slide in for 10 frames and hold 12
+		assertEquals(-1, level.state2);
+		phone.frames(1);
+		assertEquals(6, level.state2);
+		return phone;
+	}
+
+	@Test
+	public void gameOverThenRetryTheStageWithScoreZero() {
+		Phone phone = gameOver(300);
+		GameLevel level = phone.level();
+		phone.press(SOFT1);
+		assertEquals(2, level.state2);
+		assertEquals(0, GameLevel.score);
+		assertEquals(2, GameLevel.lives);
+		assertEquals(12, level.tileX);
+		assertEquals(16, GameLevel.mapData[95][14]); // the stage as it was
+	}
+
+	@Test
+	public void gameOverThenTheRankScreenWithTheScore() throws Exception {
+		RankTableTest.storeRanks(900, 700, 500, 300, 100);
+		Phone phone = gameOver(50);
+		phone.press(SOFT2);
+		phone.frames(2);
+		RankScreen rank = phone.canvas.stageScreen;
+		assertSame(rank, phone.canvas.currentScreen);
+		assertEquals(0, rank.state); // 50 is below the fifth
+		assertEquals(49, rank.newScore);
+	}
+
+	static RankScreen nameEntry(int score) throws Exception {
+		RankTableTest.storeRanks(900, 700, 500, 300, 100);
+		Phone phone = gameOver(score);
+		phone.press(SOFT2);
+		phone.frames(2);
+		RankScreen rank = phone.canvas.stageScreen;
+		assertEquals(1, rank.state);
+		return rank;
+	}
+
+	@Test
+	public void nameEntryAddsDeletesAndSavesInOrderAcrossARestart() throws Exception {
+		RankScreen rank = nameEntry(600);
+		MainCanvas canvas = rank.canvas;
+		canvas.keyPressed(FIRE); // A
+		canvas.keyPressed(MainCanvas.KEY_RIGHT);
+		canvas.keyPressed(MainCanvas.KEY_NUM5); // B
+		canvas.keyPressed(MainCanvas.KEY_LEFT);
+		canvas.keyPressed(MainCanvas.KEY_LEFT); // wraps to 42
+		assertEquals(42, rank.cursor);
+		canvas.keyPressed(MainCanvas.KEY_LEFT); // 41 deletes
+		canvas.keyPressed(SOFT1);
+		assertEquals(1, rank.nameLength);
+		canvas.keyPressed(MainCanvas.KEY_RIGHT); // 42 saves
+		canvas.keyPressed(FIRE);
+		assertEquals(0, rank.state);
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, rank.scores);
+		assertArrayEquals(new byte[] { 1, 0, 0, 0, 0, 0 }, rank.playerNames[2]);
+
+		Phone again = Phone.start();
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, again.canvas.stageScreen.scores);
+		assertArrayEquals(new byte[] { 1, 0, 0, 0, 0, 0 }, again.canvas.stageScreen.playerNames[2]);
+	}
+
+	@Test
+	public void theSixthLetterSavesAndATieGoesAbove() throws Exception {
+		RankScreen rank = nameEntry(301);
+		for (int i = 0; i < 5; i++) {
+			rank.canvas.keyPressed(FIRE);
+		}
+		assertEquals(1, rank.state);
+		rank.canvas.keyPressed(FIRE);
+		assertEquals(0, rank.state);
+		assertArrayEquals(new int[] { 900, 700, 500, 301, 300 }, rank.scores);
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, rank.playerNames[3]);
+	}
+
+	@Test
+	public void soft2SavesTheNameSoFar() throws Exception {
+		RankScreen rank = nameEntry(2000);
+		rank.canvas.keyPressed(MainCanvas.KEY_CLEAR);
+		assertEquals(0, rank.state);
+		assertEquals(2000, rank.scores[0]);
+		assertEquals(0, rank.playerNames[0][0]);
+	}
+
+	@Test
+	public void theCursorJumpsOverTheGridsGaps() throws Exception {
+		RankScreen rank = nameEntry(600);
+		int[] downs = { 10, 20, 26, 36, 0 };
+		for (int i = 0; i < downs.length; i++) {
+			rank.canvas.keyPressed(MainCanvas.KEY_DOWN);
+			assertEquals(downs[i], rank.cursor);
+		}
+		int[][] jumps = { { 17, 25 }, { 33, 40 }, { 35, 42 }, { 42, 9 } };
+		for (int i = 0; i < jumps.length; i++) {
+			rank.cursor = (byte) jumps[i][0];
+			rank.canvas.keyPressed(MainCanvas.KEY_NUM8);
+			assertEquals(jumps[i][1], rank.cursor);
+		}
+		rank.cursor = 28;
+		int[] ups = { 22, 12, 2, 38, 28 };
+		for (int i = 0; i < ups.length; i++) {
+			rank.canvas.keyPressed(MainCanvas.KEY_UP);
+			assertEquals(ups[i], rank.cursor);
+		}
+		int[][] upJumps = { { 41, 34 }, { 33, 25 }, { 6, 40 }, { 9, 42 } };
+		for (int i = 0; i < upJumps.length; i++) {
+			rank.cursor = (byte) upJumps[i][0];
+			rank.canvas.keyPressed(MainCanvas.KEY_NUM2);
+			assertEquals(upJumps[i][1], rank.cursor);
+		}
+	}
+
+	@Test
+	public void aTouchOnTheGridPicksACell() throws Exception {
+		RankScreen rank = nameEntry(600);
+		rank.canvas.pointerPressed(35, 88); // cell 0
+		rank.canvas.pointerPressed(75, 118); // slot 34, character 30
+		assertEquals(2, rank.nameLength);
+		assertEquals(31, rank.currentName[1]);
+		rank.canvas.pointerPressed(115, 128); // slot 48: delete
+		assertEquals(1, rank.nameLength);
+		rank.canvas.pointerPressed(5, 5); // off the grid
+		assertEquals(1, rank.nameLength);
+	}
+}
