@@ -12,9 +12,7 @@ public class EnemyTest {
 		Phone phone = Phone.playing();
 		Enemy shooter = phone.enemy(8, 93, 87, 50);
 		shooter.setRoute(2);
-		for (int i = 0; i < 80 && GameLevel.ammo == 3; i++) {
-			phone.frames(1);
-		}
+		phone.until(80, () -> GameLevel.ammo == 3);
 		assertEquals(2, GameLevel.ammo);
 	}
 

@@ -10,12 +10,6 @@ public class FieldTest {
 	static final int UP = MainCanvas.KEY_UP, DOWN = MainCanvas.KEY_DOWN;
 	static final int LEFT = MainCanvas.KEY_LEFT, RIGHT = MainCanvas.KEY_RIGHT;
 
-	private static void until(Phone phone, java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			phone.frames(1);
-		}
-	}
-
 	@Test
 	public void aGrenadeTurnsABreakableWallIntoRubble() {
 		Phone phone = Phone.playing();
@@ -23,7 +17,7 @@ public class FieldTest {
 		assertEquals(9, GameLevel.mapData[91][12]);
 		phone.press(MainCanvas.KEY_NUM5);
 		assertEquals(9, level.countdown);
-		until(phone, () -> GameLevel.mapData[91][12] != 9);
+		phone.until(100, () -> GameLevel.mapData[91][12] == 9);
 		assertEquals(10, GameLevel.mapData[91][12]);
 		phone.frames(20);
 		assertFalse(level.hitDrawn);
@@ -36,7 +30,7 @@ public class FieldTest {
 		phone.walk(LEFT, 1);
 		Enemy enemy = phone.enemy(7, 94, 85, 5);
 		phone.press(MainCanvas.KEY_FIRE); // lands on the 28 at (7,95)
-		until(phone, () -> level.hitStepD == 4 || (level.shotStep == 0 && !level.shooting && !level.hitDrawn && level.hitStepA > 0));
+		phone.until(40, () -> level.shooting || level.hitDrawn);
 		phone.frames(40);
 		assertEquals(19, GameLevel.mapData[95][7]);
 		assertEquals(19, GameLevel.mapData[95][8]); // 6 beside it
@@ -55,7 +49,7 @@ public class FieldTest {
 		GameLevel.mapData[91][12] = 2;
 		Enemy enemy = phone.enemy(12, 91, 85, 50);
 		phone.press(MainCanvas.KEY_FIRE);
-		until(phone, () -> level.hitting);
+		phone.until(100, () -> !level.hitting);
 		assertFalse(level.hitDrawn);
 		phone.frames(4);
 		assertEquals(2, GameLevel.mapData[91][12]);
@@ -79,9 +73,9 @@ public class FieldTest {
 		assertEquals(1, GameLevel.lives);
 		assertEquals(3, GameLevel.ammo);
 		assertTrue(level.dying);
-		until(phone, () -> level.alive);
+		phone.until(100, () -> !level.alive);
 		assertTrue(level.dying); // blinking
-		until(phone, () -> !level.dying);
+		phone.until(100, () -> level.dying);
 		assertFalse(level.dying);
 	}
 

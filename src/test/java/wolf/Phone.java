@@ -3,6 +3,7 @@ package wolf;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -83,6 +84,13 @@ class Phone implements EmulatorContext {
 	void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			canvas.paint(screen.getGraphics());
+		}
+	}
+
+	/** Paints frames while the condition holds, at most the given count. */
+	void until(int most, BooleanSupplier going) {
+		for (int i = 0; i < most && going.getAsBoolean(); i++) {
+			frames(1);
 		}
 	}
 

@@ -87,26 +87,18 @@ public class PlayTest {
 		GameLevel level = phone.level();
 		level.weapon = 1; // three pellets, each a hit
 		Enemy near = phone.enemy(11, 93, 118, 10);
-		for (int i = 0; i < 10 && near.hits == 10; i++) {
-			phone.frames(1);
-		}
+		phone.until(10, () -> near.hits == 10);
 		assertEquals(7, near.hits);
-		for (int i = 0; i < 10 && near.live; i++) {
-			phone.frames(1);
-		}
+		phone.until(10, () -> near.live);
 		assertEquals(100, GameLevel.score);
 		phone.frames(4);
 		assertFalse(near.visible);
 
 		level.weapon = 3; // the heavy shot takes 5
 		Enemy large = phone.enemy(11, 91, 69, 15);
-		for (int i = 0; i < 10 && large.hits == 15; i++) {
-			phone.frames(1);
-		}
+		phone.until(10, () -> large.hits == 15);
 		assertEquals(10, large.hits);
-		for (int i = 0; i < 40 && large.live; i++) {
-			phone.frames(1);
-		}
+		phone.until(40, () -> large.live);
 		assertEquals(250, GameLevel.score);
 		assertTrue(level.gateOpen);
 		phone.frames(4);

@@ -73,19 +73,13 @@ public class StageTest {
 		phone.frames(2);
 		assertNotEquals(x, boss.posX);
 		assertEquals(50, boss.hp);
-		for (int i = 0; i < 200 && boss.hp == 50; i++) {
-			phone.frames(1);
-		}
+		phone.until(200, () -> boss.hp == 50);
 		assertEquals(49, boss.hp); // the gun
-		for (int i = 0; i < 200 && !boss.blinking; i++) {
-			phone.frames(1);
-		}
+		phone.until(200, () -> !boss.blinking);
 		assertEquals(2, GameLevel.ammo); // the boss's shell
 		int score = GameLevel.score;
 		boss.hp = 1;
-		for (int i = 0; i < 200 && level.state2 == 0; i++) {
-			phone.frames(1);
-		}
+		phone.until(200, () -> level.state2 == 0);
 		assertEquals(5, level.state2);
 		assertEquals(score + 500, GameLevel.score);
 		phone.frames(20);
@@ -112,9 +106,7 @@ public class StageTest {
 		try {
 			phone.frames(1);
 			phone.press(MainCanvas.KEY_FIRE); // lands on (3,1)
-			for (int i = 0; i < 40 && level.state2 == 0; i++) {
-				phone.frames(1);
-			}
+			phone.until(40, () -> level.state2 == 0);
 		} finally {
 			Enemy.stats[0][1] = 2;
 		}
@@ -131,9 +123,7 @@ public class StageTest {
 		phone.toTop(8, 5);
 		phone.frames(1);
 		level.players[5].hp = 1;
-		for (int i = 0; i < 200 && level.state2 == 0; i++) {
-			phone.frames(1);
-		}
+		phone.until(200, () -> level.state2 == 0);
 		assertEquals(1000, GameLevel.score);
 		phone.frames(20);
 		assertEquals(3, level.state2);
