@@ -100,15 +100,10 @@ public class StageTest {
 		Enemy boss = level.players[0];
 		boss.hp = 5;
 		level.shieldTimer = 10; // the gun keeps to point blank
-		boss.velX = 0; // placed again over the landing spot
-		boss.spawnX = 0;
-		Enemy.stats[0][1] = 0;
-		try {
+		phone.press(MainCanvas.KEY_FIRE); // lands on (3,1)
+		for (int i = 0; i < 40 && level.state2 == 0; i++) {
+			boss.posX = 40; // held over the landing spot
 			phone.frames(1);
-			phone.press(MainCanvas.KEY_FIRE); // lands on (3,1)
-			phone.until(40, () -> level.state2 == 0);
-		} finally {
-			Enemy.stats[0][1] = 2;
 		}
 		assertEquals(5, level.state2);
 		assertEquals(500, GameLevel.score);
