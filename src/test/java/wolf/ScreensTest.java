@@ -132,28 +132,16 @@ public class ScreensTest {
 	@Test
 	public void theCursorJumpsOverTheGridsGaps() throws Exception {
 		RankScreen rank = nameEntry(600);
-		int[] downs = { 10, 20, 26, 36, 0 };
-		for (int i = 0; i < downs.length; i++) {
-			rank.canvas.keyPressed(MainCanvas.KEY_DOWN);
-			assertEquals(downs[i], rank.cursor);
-		}
-		int[][] jumps = { { 17, 25 }, { 33, 40 }, { 35, 42 }, { 42, 9 } };
-		for (int i = 0; i < jumps.length; i++) {
-			rank.cursor = (byte) jumps[i][0];
-			rank.canvas.keyPressed(MainCanvas.KEY_NUM8);
-			assertEquals(jumps[i][1], rank.cursor);
-		}
-		rank.cursor = 28;
-		int[] ups = { 22, 12, 2, 38, 28 };
-		for (int i = 0; i < ups.length; i++) {
-			rank.canvas.keyPressed(MainCanvas.KEY_UP);
-			assertEquals(ups[i], rank.cursor);
-		}
-		int[][] upJumps = { { 41, 34 }, { 33, 25 }, { 6, 40 }, { 9, 42 } };
-		for (int i = 0; i < upJumps.length; i++) {
-			rank.cursor = (byte) upJumps[i][0];
-			rank.canvas.keyPressed(MainCanvas.KEY_NUM2);
-			assertEquals(upJumps[i][1], rank.cursor);
+		int down = MainCanvas.KEY_DOWN, up = MainCanvas.KEY_UP;
+		int[][] moves = { // from, key, to
+				{ 0, down, 10 }, { 10, down, 20 }, { 20, down, 26 }, { 26, down, 36 }, { 36, down, 0 },
+				{ 17, MainCanvas.KEY_NUM8, 25 }, { 33, down, 40 }, { 35, down, 42 }, { 42, down, 9 },
+				{ 28, up, 22 }, { 22, up, 12 }, { 12, up, 2 }, { 2, up, 38 }, { 38, up, 28 },
+				{ 41, MainCanvas.KEY_NUM2, 34 }, { 33, up, 25 }, { 6, up, 40 }, { 9, up, 42 } };
+		for (int i = 0; i < moves.length; i++) {
+			rank.cursor = (byte) moves[i][0];
+			rank.canvas.keyPressed(moves[i][1]);
+			assertEquals(moves[i][2], rank.cursor);
 		}
 	}
 
