@@ -3,8 +3,10 @@ package wolf;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
@@ -32,6 +34,7 @@ class Phone implements EmulatorContext {
 	static String platformRequested;
 
 	private static Common emulator;
+	private static Phone last;
 
 	final DisplayComponent displayComponent = new NoUiDisplayComponent();
 	final InputMethod inputMethod = new J2SEInputMethod();
@@ -59,6 +62,9 @@ class Phone implements EmulatorContext {
 		boot();
 		platformAnswer = false;
 		platformRequested = null;
+		if (last != null && MIDletBridge.getCurrentMIDlet() == last.app) {
+			last.settle(); // a test may leave the device a show and its paint to do, as startApp does
+		}
 		emulator.initMIDlet(true);
 		// after the canvas is built: GameScreen takes the screen size when its class loads
 		GameLevel.stage = 0;
@@ -73,12 +79,27 @@ class Phone implements EmulatorContext {
 		phone.canvas.pause();
 		try {
 			loop.join();
-			phone.canvas.serviceRepaints(); // the phone's own paints are done before the test's
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		phone.settle(); // the phone's own paints are done before the test's
 		phone.screen = Image.createImage(176, 208);
-		return phone;
+		return last = phone;
+	}
+
+	/**
+	 * Waits until the device's event thread has done all it was handed for this MIDlet: showing the
+	 * canvas, then the paint that showing it schedules, so that no paint of its own overlaps a test's.
+	 */
+	void settle() {
+		FutureTask<Void> done = new FutureTask<Void>(() -> { }, null);
+		Display.getDisplay(app).callSerially(done); // runs after the show, which queues its paint before it ends
+		try {
+			done.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		canvas.serviceRepaints();
 	}
 
 	void frames(int count) {
