@@ -471,20 +471,20 @@ public class RankScreen extends GameScreen {
 	
 	public void onPointerPressed(int x, int y){
 		
-		if (x>=30 && x<=130 && y>=83 && y<=183){
+		if (x>=30 && x<=149 && y>=80 && y<=139){
 			
-			// Touch cells are 10 px from (30, 83). The +4 and +7 slot offsets of drawNameEntry are
-			// removed and the result is handled as select: slot 34 gives cursor 30, and slot 48
-			// gives 41, delete.
-			int index = (x-30) /10 + (y-83)/10 * 10;
+			// Touch cells are the 12 px slots that drawNameEntry draws from (30, 80). The +4 and +7
+			// slot offsets are removed and the result is handled as select: slot 34 gives cursor
+			// 30, and slot 48 gives 41, delete. A tap on an empty slot picks the character before it.
+			int index = (x-30) /ROW_SPACING + (y-80)/ROW_SPACING * 10;
 			if (index >= 26){
 				
 				if (index >= 26 && index <= 29){
 					index = 25;
 				}
-				else if (index >= 40 && index <= 44){
+				else if (index >= 45 && index <= 47){
 					
-					index = 39;
+					index = 40;
 				}
 				else if (index >= 48){
 					

@@ -149,12 +149,20 @@ public class ScreensTest {
 	public void aTouchOnTheGridPicksACell() throws Exception {
 		RankScreen rank = nameEntry(600);
 		rank.canvas.pointerPressed(35, 88); // cell 0
-		rank.canvas.pointerPressed(75, 118); // slot 34, character 30
-		assertEquals(2, rank.nameLength);
-		assertEquals(31, rank.currentName[1]);
-		rank.canvas.pointerPressed(115, 128); // slot 48: delete
-		assertEquals(1, rank.nameLength);
+		rank.canvas.pointerPressed(81, 119); // slot 34, drawn at (78, 116): character 30
+		rank.canvas.pointerPressed(57, 131); // slot 42: character 38
+		rank.canvas.pointerPressed(117, 131); // slot 47, empty: character 40 before it
+		assertEquals(4, rank.nameLength);
+		assertArrayEquals(new byte[] { 1, 31, 39, 41, 0, 0 }, rank.currentName);
+		rank.canvas.pointerPressed(129, 131); // slot 48: delete
+		assertEquals(3, rank.nameLength);
 		rank.canvas.pointerPressed(5, 5); // off the grid
-		assertEquals(1, rank.nameLength);
+		rank.canvas.pointerPressed(35, 160); // below it
+		assertEquals(3, rank.nameLength);
+		rank.canvas.pointerPressed(141, 131); // slot 49: save
+		assertEquals(0, rank.state);
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, rank.scores);
+		rank.canvas.pointerPressed(141, 131); // the table takes no touch
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, rank.scores);
 	}
 }
