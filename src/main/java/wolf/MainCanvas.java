@@ -132,8 +132,8 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 
 	protected ImageFrame nextSprite() {
 		// After reset() sets spriteIndex to 0, the first call returns slot 0 and each later call
-		// returns the next slot in order.
-		if (++this.spriteIndex > (this.spriteCount + 1))
+		// returns the next slot in order; after the last loaded slot it starts again at slot 0.
+		if (++this.spriteIndex > this.spriteCount)
 			this.spriteIndex = 1;
 		return this.sprites[this.spriteIndex - 1];
 	}

@@ -18,6 +18,7 @@ public class PlayTest {
 		assertSame(phone.canvas.screenManager, phone.canvas.currentScreen);
 		phone.frames(1);
 		assertSame(level, phone.canvas.currentScreen);
+		assertSame(phone.canvas.sprites[0], phone.canvas.nextSprite()); // the ten are taken: it wraps
 		assertEquals(2, level.state2);
 		assertEquals(120, level.mapImage.getWidth());
 		phone.frames(20);
