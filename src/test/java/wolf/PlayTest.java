@@ -106,4 +106,25 @@ public class PlayTest {
 		assertEquals(23, GameLevel.mapData[91][11]);
 		assertEquals(30, GameLevel.mapData[92][12]);
 	}
+
+	@Test
+	public void aKillScoresOnceHoweverManyPelletsOrSegmentsLandOnIt() {
+		Phone phone = Phone.playing();
+		phone.level().weapon = 2; // four segments 10 px apart, more than one on a large enemy
+		Enemy large = phone.enemy(11, 93, 118, 1);
+		phone.until(10, () -> large.live);
+		assertEquals(100, GameLevel.score);
+
+		for (int weapon = 1; weapon <= 2; weapon++) { // the boss, by pellets and by segments
+			phone = Phone.playing();
+			GameLevel level = phone.level();
+			level.weapon = weapon;
+			phone.toTop(12, 3); // close under it, so that the segments start on it too
+			phone.frames(1);
+			level.players[0].hp = 1;
+			phone.until(200, () -> level.state2 == 0);
+			assertEquals(5, level.state2);
+			assertEquals(500, GameLevel.score);
+		}
+	}
 }
