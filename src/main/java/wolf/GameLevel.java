@@ -2448,7 +2448,7 @@ public class GameLevel extends GameScreen {
 					}
 					if (this.players[this.currentPlayer].alive
 							&& ((this.posA[i][1] / 20 == this.players[this.currentPlayer].posY / 20) || (this.posA[i][1] / 20 == (this.players[this.currentPlayer].posY + 20) / 20) || (this.posA[i][1] / 20 == (this.players[this.currentPlayer].posY + 40) / 20))
-							&& ((this.posA[i][0] / 20 == this.players[this.currentPlayer].posX / 20) || (this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + 20) / 20) || (this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + 40) / 20))) {
+							&& ((this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + this.cameraX) / 20) || (this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + this.cameraX + 20) / 20) || (this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + this.cameraX + 40) / 20))) {
 						this.players[this.currentPlayer].hp -= 5;
 						if (this.players[this.currentPlayer].hp <= 0) {
 							this.players[this.currentPlayer].alive = false;
