@@ -1155,6 +1155,7 @@ public class GameLevel extends GameScreen {
 					this.routeBomb[b3] = stream2.readByte();
 				}
 			}
+			stream2.close();
 		} catch (IOException e) {
 			// After a read failure the lists already read are kept and the rest stay null.
 			System.out.println(e.toString());
@@ -2902,6 +2903,7 @@ public class GameLevel extends GameScreen {
 					map[r][c] = stream.readByte();
 				}
 			}
+			stream.close();
 			return map;
 		} catch (Exception exception) {
 		}
@@ -2931,6 +2933,7 @@ public class GameLevel extends GameScreen {
 					map[r][c] = stream.readByte();
 				}
 			}
+			stream.close();
 			return map;
 		} catch (Exception exception) {
 		}
