@@ -577,11 +577,12 @@ public class MenuScreen extends GameScreen {
 		byte[] recordBytes;
 		ByteArrayInputStream byteStream;
 		DataInputStream dataStream;
-		RecordStore r;
+		RecordStore r = null;
 
 		try {
 			r = RecordStore.openRecordStore(recordStoreName, false);
 			if (r.getNumRecords() == 0) {
+				r.closeRecordStore();
 				clearRecord();
 				saveRecord();
 				return;
@@ -589,6 +590,10 @@ public class MenuScreen extends GameScreen {
 			recordBytes = r.getRecord(1);
 			r.closeRecordStore();
 		} catch (RecordStoreException e) {
+			// An open store could not be deleted and replaced by saveRecord.
+			try {
+				if (r != null) r.closeRecordStore();
+			} catch (RecordStoreException e2) { }
 			clearRecord();
 			saveRecord();
 			return;
@@ -625,7 +630,7 @@ public class MenuScreen extends GameScreen {
 		ByteArrayOutputStream byteStream;
 		DataOutputStream dataStream;
 		byte[] recordBytes;
-		RecordStore r;
+		RecordStore r = null;
 		byteStream = new ByteArrayOutputStream();
 		dataStream = new DataOutputStream(byteStream);
 		// Write setup values
@@ -648,6 +653,9 @@ public class MenuScreen extends GameScreen {
 			r.addRecord(recordBytes, 0, recordBytes.length);
 			r.closeRecordStore();
 		} catch (RecordStoreException e) {
+			try {
+				if (r != null) r.closeRecordStore();
+			} catch (RecordStoreException e2) { }
 			return;
 		}
 		// Free up memory

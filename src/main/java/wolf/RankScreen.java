@@ -375,6 +375,7 @@ public class RankScreen extends GameScreen {
 			// is replaced by a zeroed table.
 			store = RecordStore.openRecordStore(recordName, false);
 			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				resetRanks();
 				saveRanks();
 				return;
@@ -382,6 +383,10 @@ public class RankScreen extends GameScreen {
 			data = store.getRecord(1);
 			store.closeRecordStore();
 		} catch (RecordStoreException e) {
+			// An open store could not be deleted and replaced by saveRanks.
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (RecordStoreException e2) { }
 			resetRanks();
 			saveRanks();
 			return;
@@ -436,11 +441,17 @@ public class RankScreen extends GameScreen {
 			RecordStore.deleteRecordStore(recordName);
 		} catch (RecordStoreException e) { }
 
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(recordName, true);
+			store = RecordStore.openRecordStore(recordName, true);
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();
-		} catch (RecordStoreException e) { return; }
+		} catch (RecordStoreException e) {
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (RecordStoreException e2) { }
+			return;
+		}
 
 		data = null;
 		stream = null;
