@@ -475,10 +475,10 @@ public class AreaAttack {
         // Advance runs after drawing and hit testing, so the first frame of a shot is drawn and
         // tested at offset 0.
         timer += 10;
-        // The shot's range comes from canvas.gameScreen.shieldTimer. With a value of 60, the shot
+        // The shot's range comes from canvas.gameScreen.gunRange. With a value of 60, the shot
         // is drawn at offsets 0, 10, 20, 30, 40 and 50, and then timer returns to 0. A value of 10
         // or less keeps every shot at offset 0.
-        if (timer >= canvas.gameScreen.shieldTimer) {
+        if (timer >= canvas.gameScreen.gunRange) {
             timer = 0;
         }
     }

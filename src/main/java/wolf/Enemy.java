@@ -249,15 +249,15 @@ public class Enemy {
 		if (!level.alive || level.dying || level.inTank) {
 			return false;
 		}
-		GameLevel.ammo -= 1;
-		if (GameLevel.ammo == 0) {
+		GameLevel.health -= 1;
+		if (GameLevel.health == 0) {
 			GameLevel.lives -= 1;
 			level.dying = true;
 			level.alive = false;
 			level.weapon = 0;
-			level.shieldTimer = 70;
-			GameLevel.ammo = 3;
-			level.countdown = 10;
+			level.gunRange = 70;
+			GameLevel.health = 3;
+			level.grenades = 10;
 			if (GameLevel.lives < 0) {
 				level.state2 = -1;
 			}

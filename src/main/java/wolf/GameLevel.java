@@ -111,7 +111,7 @@ public class GameLevel extends GameScreen {
 	 */
 	static int lives = 2;
 
-	static int ammo = 3;
+	static int health = 3;
 
 	static int score = 0;
 
@@ -216,7 +216,7 @@ public class GameLevel extends GameScreen {
 
 	int savedWeapon;
 
-	int shieldTimer;
+	int gunRange;
 
 	boolean inTank;
 
@@ -302,7 +302,7 @@ public class GameLevel extends GameScreen {
 
 	boolean shooting;
 
-	int countdown;
+	int grenades;
 
 	byte blinkStep;
 
@@ -391,7 +391,7 @@ public class GameLevel extends GameScreen {
 		this.maxBullets = 5;
 		this.weapon = 0;
 		this.savedWeapon = 0;
-		this.shieldTimer = 70;
+		this.gunRange = 70;
 		this.inTank = false;
 		this.tankHp = 0;
 		this.moveDx = 0;
@@ -424,8 +424,8 @@ public class GameLevel extends GameScreen {
 		this.shotDx = 0;
 		this.shotDy = 0;
 		this.shooting = false;
-		// Shots left, refilled to 10 at each stage and after each lost life.
-		this.countdown = 10;
+		// Grenades left, refilled to 10 at each stage and after each lost life.
+		this.grenades = 10;
 		this.blinkStep = 0;
 		this.breakStep = 0;
 		this.hitStepA = 0;
@@ -543,23 +543,23 @@ public class GameLevel extends GameScreen {
 				break;
 			case -5:
 			case 53:
-				// A shot needs countdown above 0. prepareShot still runs when none are left, and
-				// countdown never goes below 0.
+				// A shot needs grenades above 0. prepareShot still runs when none are left, and
+				// grenades never goes below 0.
 				if ((alive) && (!shooting)) {
 					prepareShot();
-					if (this.countdown > 0) {
+					if (this.grenades > 0) {
 						shooting = true;
 					}
-					this.countdown -= 1;
-					if (this.countdown <= 0) {
-						this.countdown = 0;
+					this.grenades -= 1;
+					if (this.grenades <= 0) {
+						this.grenades = 0;
 					}
 				}
 				break;
 			}
 			break;
-		// Any key in this state clears stage data and resets lives to 2, ammo to 3 and shots to 10
-		// before the choice below.
+		// Any key in this state clears stage data and resets lives to 2, health to 3 and grenades
+		// to 10 before the choice below.
 		case 6:
 			this.mapData = null;
 			this.enemyData = null;
@@ -583,10 +583,10 @@ public class GameLevel extends GameScreen {
 			this.alive = true;
 			this.itemCount = 0;
 			this.lives = 2;
-			this.ammo = 3;
-			this.countdown = 10;
+			this.health = 3;
+			this.grenades = 10;
 			this.weapon = 0;
-			this.shieldTimer = 70;
+			this.gunRange = 70;
 			this.blinkStep = 0;
 			this.breakStep = 0;
 			this.hitStepA = 0;
@@ -660,11 +660,11 @@ public class GameLevel extends GameScreen {
 		this.blastOffset = 0;
 		this.stage = 0;
 		this.lives = 2;
-		this.countdown = 10;
-		this.ammo = 3;
+		this.grenades = 10;
+		this.health = 3;
 		this.score = 0;
 		this.weapon = 0;
-		this.shieldTimer = 70;
+		this.gunRange = 70;
 		this.hitDrawn = false;
 		this.dying = false;
 		this.inTank = false;
@@ -816,8 +816,8 @@ public class GameLevel extends GameScreen {
 				this.moveDir = 0;
 				this.blinkStep = 0;
 				this.blastOffset = 0;
-				this.countdown = 10;
-				this.ammo = 3;
+				this.grenades = 10;
+				this.health = 3;
 				this.hitDrawn = false;
 				this.dying = false;
 				if (this.inTank) {
@@ -1288,7 +1288,7 @@ public class GameLevel extends GameScreen {
 			this.moveDx = dirX[this.moveDir];
 			this.moveDy = dirY[this.moveDir];
 			if (!this.inTank) {
-				// Stepping into a solid tile undoes the step. Tile 16 also costs one ammo and
+				// Stepping into a solid tile undoes the step. Tile 16 also costs a hit and
 				// starts a blast that turns it into 19.
 				for (int k = 0; k < solidTiles.length; k++) {
 					if ((this.tileX < 0) || (this.tileX > this.mapCols - 1) || (this.tileY < 0)
@@ -1297,19 +1297,19 @@ public class GameLevel extends GameScreen {
 						continue;
 					}
 					if ((mapData[this.tileY][this.tileX] == 16) && (!this.dying) && (this.alive)) {
-						this.ammo -= 1;
-						// ammo acts as a hit count: the third hit loses a life and refills ammo to
+						this.health -= 1;
+						// health counts hits: the third hit loses a life and refills health to
 						// 3. With lives starting at 2, the game ends on the third lost life, when
 						// lives drops below 0.
-						if (this.ammo == 0) {
+						if (this.health == 0) {
 							this.lives -= 1;
 							this.dying = true;
 							this.alive = false;
 							this.weapon = 0;
-							this.shieldTimer = 70;
-							this.ammo = 3;
-							this.countdown = 10;
-							this.countdown = 10;
+							this.gunRange = 70;
+							this.health = 3;
+							this.grenades = 10;
+							this.grenades = 10;
 							if (this.lives < 0) {
 								this.state2 = -1;
 							}
@@ -1406,15 +1406,15 @@ public class GameLevel extends GameScreen {
 					}
 				} else if (this.enemyData[this.tileY][this.tileX] == trapTiles[k]) {
 					if ((!this.dying) && (this.alive)) {
-						this.ammo -= 1;
-						if (this.ammo == 0) {
+						this.health -= 1;
+						if (this.health == 0) {
 							this.lives -= 1;
 							this.dying = true;
 							this.alive = false;
 							this.weapon = 0;
-							this.shieldTimer = 70;
-							this.ammo = 3;
-							this.countdown = 10;
+							this.gunRange = 70;
+							this.health = 3;
+							this.grenades = 10;
 							if (this.lives < 0) {
 								this.state2 = -1;
 							}
@@ -1479,8 +1479,8 @@ public class GameLevel extends GameScreen {
 						// A collectible already owned turns into 20 points; 98 always gives 50.
 						switch (this.pickups[k].code) {
 						case 93:
-							if (this.shieldTimer != 100) {
-								this.shieldTimer = 100;
+							if (this.gunRange != 100) {
+								this.gunRange = 100;
 							} else {
 								this.score += 20;
 							}
@@ -1511,10 +1511,10 @@ public class GameLevel extends GameScreen {
 							this.pickups[k] = null;
 							break;
 						case 97:
-							if (this.ammo == 3) {
+							if (this.health == 3) {
 								this.score += 20;
 							} else {
-								this.ammo = 3;
+								this.health = 3;
 							}
 							this.pickups[k] = null;
 							break;
@@ -1530,8 +1530,8 @@ public class GameLevel extends GameScreen {
 						// savedWeapon is left untouched.
 						switch (this.pickups[k].code) {
 						case 93:
-							if (this.shieldTimer != 100) {
-								this.shieldTimer = 100;
+							if (this.gunRange != 100) {
+								this.gunRange = 100;
 							} else {
 								this.score += 20;
 							}
@@ -1544,10 +1544,10 @@ public class GameLevel extends GameScreen {
 							this.pickups[k] = null;
 							break;
 						case 97:
-							if (this.ammo == 3) {
+							if (this.health == 3) {
 								this.score += 20;
 							} else {
-								this.ammo = 3;
+								this.health = 3;
 							}
 							this.pickups[k] = null;
 							break;
@@ -1743,11 +1743,11 @@ public class GameLevel extends GameScreen {
 		this.canvas.drawSpriteClipped(147, 3, 10, 14, 0, 35, 0, this.hudImage);
 		this.canvas.drawSpriteClipped(159, 8, 5, 6, 0, 46, 0, this.hudImage);
 		this.graphics.setColor(16711680);
-		// Red covers the lost part of the three-segment bar: ammo 2 hides 5 px, ammo 1 hides 11
-		// px, ammo 3 leaves it full.
-		if (this.ammo == 2) {
+		// Red covers the lost part of the three-segment bar: health 2 hides 5 px, health 1 hides
+		// 11 px, health 3 leaves it full.
+		if (this.health == 2) {
 			this.graphics.fillRect(33, 11, 5, 4);
-		} else if (this.ammo == 1) {
+		} else if (this.health == 1) {
 			this.graphics.fillRect(27, 11, 11, 4);
 		}
 		this.textBuffer.delete(0, this.textBuffer.length());
@@ -1758,7 +1758,7 @@ public class GameLevel extends GameScreen {
 		// Roughly centred, shifted 2 px left of the middle per character.
 		drawDigits(this.textBuffer.toString(), MainCanvas.screenWidth / 2 - this.textBuffer.length() * 2, 3);
 		this.textBuffer.delete(0, this.textBuffer.length());
-		this.textBuffer.append(this.countdown);
+		this.textBuffer.append(this.grenades);
 		drawDigits(this.textBuffer.toString(), MainCanvas.screenWidth - 12, 6);
 
 		if (this.inTank) {

@@ -12,8 +12,8 @@ public class EnemyTest {
 		Phone phone = Phone.playing();
 		Enemy shooter = phone.enemy(8, 93, 87, 50);
 		shooter.setRoute(2);
-		phone.until(80, () -> GameLevel.ammo == 3);
-		assertEquals(2, GameLevel.ammo);
+		phone.until(80, () -> GameLevel.health == 3);
+		assertEquals(2, GameLevel.health);
 	}
 
 	@Test
@@ -26,17 +26,17 @@ public class EnemyTest {
 		level.deadFrame = 10; // blinking after the fall
 		level.deadTimer = -100;
 		phone.frames(70);
-		assertEquals(3, GameLevel.ammo);
+		assertEquals(3, GameLevel.health);
 		level.dying = false;
 		level.inTank = true;
 		phone.frames(70);
-		assertEquals(3, GameLevel.ammo);
+		assertEquals(3, GameLevel.health);
 	}
 
 	@Test
 	public void aMoverStepsWithItsCellsAndTurnsAtAWall() {
 		Phone phone = Phone.playing();
-		phone.level().shieldTimer = 10; // the gun keeps to point blank
+		phone.level().gunRange = 10; // the gun keeps to point blank
 		GameLevel.mapData[92][10] = 7;
 		Enemy mover = phone.enemy(12, 92, 65, 10);
 		GameLevel.enemyData[92][13] = 66;
@@ -61,7 +61,7 @@ public class EnemyTest {
 	@Test
 	public void aTurnerFacesTheSoldierAndABomberHurtsOnlyWhereItLands() {
 		Phone phone = Phone.playing();
-		phone.level().shieldTimer = 10; // the gun keeps to point blank
+		phone.level().gunRange = 10; // the gun keeps to point blank
 		Enemy turner = phone.enemy(15, 92, 88, 50);
 		turner.setRoute(3);
 		Enemy bomber = phone.enemy(14, 91, 89, 50);
@@ -72,9 +72,9 @@ public class EnemyTest {
 		assertFalse(turner.flipY);
 		phone.walk(MainCanvas.KEY_LEFT, 1);
 		phone.frames(20);
-		assertEquals(3, GameLevel.ammo);
+		assertEquals(3, GameLevel.health);
 		phone.frames(40); // the next one, with the soldier standing still
-		assertEquals(2, GameLevel.ammo);
+		assertEquals(2, GameLevel.health);
 		phone.walk(MainCanvas.KEY_UP, 4);
 		assertTrue(turner.flipY);
 	}

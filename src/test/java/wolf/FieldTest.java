@@ -16,7 +16,7 @@ public class FieldTest {
 		GameLevel level = phone.level();
 		assertEquals(9, GameLevel.mapData[91][12]);
 		phone.press(MainCanvas.KEY_NUM5);
-		assertEquals(9, level.countdown);
+		assertEquals(9, level.grenades);
 		phone.until(100, () -> GameLevel.mapData[91][12] == 9);
 		assertEquals(10, GameLevel.mapData[91][12]);
 		phone.frames(20);
@@ -45,7 +45,7 @@ public class FieldTest {
 	public void aHardTileTakesOnlyTheSmallHit() {
 		Phone phone = Phone.playing();
 		GameLevel level = phone.level();
-		level.shieldTimer = 10; // the gun keeps to point blank
+		level.gunRange = 10; // the gun keeps to point blank
 		GameLevel.mapData[91][12] = 2;
 		Enemy enemy = phone.enemy(12, 91, 85, 50);
 		phone.press(MainCanvas.KEY_FIRE);
@@ -62,16 +62,16 @@ public class FieldTest {
 		GameLevel level = phone.level();
 		phone.walk(RIGHT, 2); // the mine at (14,95) blocks
 		assertEquals(13, level.tileX);
-		assertEquals(2, GameLevel.ammo);
+		assertEquals(2, GameLevel.health);
 		phone.frames(4);
 		assertEquals(19, GameLevel.mapData[95][14]);
 		phone.walk(RIGHT, 2);
 		assertEquals(14, level.tileX);
-		assertEquals(1, GameLevel.ammo);
+		assertEquals(1, GameLevel.health);
 		phone.walk(RIGHT, 1);
 		phone.walk(RIGHT, 1);
 		assertEquals(1, GameLevel.lives);
-		assertEquals(3, GameLevel.ammo);
+		assertEquals(3, GameLevel.health);
 		assertTrue(level.dying);
 		phone.until(100, () -> !level.alive);
 		assertTrue(level.dying); // blinking
@@ -86,7 +86,7 @@ public class FieldTest {
 		phone.enemy(12, 94, 86, 50);
 		phone.walk(UP, 1);
 		assertEquals(95, level.tileY);
-		assertEquals(2, GameLevel.ammo);
+		assertEquals(2, GameLevel.health);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class FieldTest {
 		phone.walk(RIGHT, 1); // 103 blocks
 		assertEquals(12, level.tileX);
 		phone.walk(LEFT, 5);
-		assertEquals(100, level.shieldTimer); // 93
+		assertEquals(100, level.gunRange); // 93
 		phone.walk(LEFT, 1);
 		assertEquals(1, level.weapon); // 94
 		phone.walk(LEFT, 1);
@@ -105,9 +105,9 @@ public class FieldTest {
 		level.weapon = 3;
 		phone.walk(LEFT, 1);
 		assertEquals(20, GameLevel.score); // 96 owned
-		GameLevel.ammo = 2;
+		GameLevel.health = 2;
 		phone.walk(LEFT, 1);
-		assertEquals(3, GameLevel.ammo); // 97
+		assertEquals(3, GameLevel.health); // 97
 		phone.walk(LEFT, 1);
 		assertEquals(70, GameLevel.score); // 98
 		for (int i = 0; i < 6; i++) {

@@ -69,7 +69,7 @@ class Phone implements EmulatorContext {
 		// after the canvas is built: GameScreen takes the screen size when its class loads
 		GameLevel.stage = 0;
 		GameLevel.lives = 2;
-		GameLevel.ammo = 3;
+		GameLevel.health = 3;
 		GameLevel.score = 0;
 		GameLevel.currentPlayer = 0;
 		Phone phone = new Phone();

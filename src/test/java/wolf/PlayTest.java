@@ -73,7 +73,7 @@ public class PlayTest {
 		phone.frames(20);
 		assertTrue(far.live);
 		assertTrue(left.live);
-		level.shieldTimer = 100;
+		level.gunRange = 100;
 		phone.frames(20);
 		assertFalse(far.live);
 		assertTrue(left.live);

@@ -37,7 +37,7 @@ public class ScreensTest {
 		Phone phone = Phone.playing();
 		GameLevel level = phone.level();
 		GameLevel.lives = 0;
-		GameLevel.ammo = 1;
+		GameLevel.health = 1;
 		GameLevel.score = score;
 		phone.walk(MainCanvas.KEY_RIGHT, 2);
 		assertEquals(-1, GameLevel.lives);

@@ -76,7 +76,7 @@ public class StageTest {
 		phone.until(200, () -> boss.hp == 50);
 		assertEquals(49, boss.hp); // the gun
 		phone.until(200, () -> !boss.blinking);
-		assertEquals(2, GameLevel.ammo); // the boss's shell
+		assertEquals(2, GameLevel.health); // the boss's shell
 		int score = GameLevel.score;
 		boss.hp = 1;
 		phone.until(200, () -> level.state2 == 0);
@@ -99,7 +99,7 @@ public class StageTest {
 		phone.frames(1);
 		Enemy boss = level.players[0];
 		boss.hp = 5;
-		level.shieldTimer = 10; // the gun keeps to point blank
+		level.gunRange = 10; // the gun keeps to point blank
 		phone.press(MainCanvas.KEY_FIRE); // lands on (3,1)
 		for (int i = 0; i < 40 && level.state2 == 0; i++) {
 			boss.posX = 40; // held over the landing spot
