@@ -151,15 +151,15 @@ public class Enemy {
 		int srcY = cells == 2 ? 0 : 40;
 		int style = 0;
 		if (this.flipX) {
-			srcX = level.bannerImage.width - srcX - size;
+			srcX = level.enemyImage.width - srcX - size;
 			style = 8192;
 		}
 		if (this.flipY) {
-			srcY = level.bannerImage.height - srcY - size;
+			srcY = level.enemyImage.height - srcY - size;
 			style = this.flipX ? 180 : 16384;
 		}
 		this.canvas.drawSpriteClipped(this.tileX * 20 - cameraX, this.tileY * 20 - cameraY, size,
-				size, style, srcX, srcY, level.bannerImage);
+				size, style, srcX, srcY, level.enemyImage);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class Enemy {
 		int x = this.shotX + this.shotDx * this.shotStep / this.shotSteps;
 		int y = this.shotY + this.shotDy * this.shotStep / this.shotSteps;
 		this.canvas.drawSpriteClipped(x - cameraX - 3, y - cameraY - 3, 6, 6, 0, 160, 40,
-				this.canvas.gameScreen.bannerImage);
+				this.canvas.gameScreen.enemyImage);
 		boolean hit = (!bomb || this.shotStep == this.shotSteps) && x >= playerX
 				&& x < playerX + 20 && y >= playerY && y < playerY + 20;
 		if (hit || this.shotStep >= this.shotSteps) {
@@ -309,7 +309,7 @@ public class Enemy {
 	 */
 	public void drawPlayer(int playerX, int playerY, int cameraX, int cameraY, int index) {
 		this.canvas.drawSpriteClipped(this.posX, this.posY - cameraY, 60, 60, 0, 0, 0,
-				this.canvas.gameScreen.tileImage);
+				this.canvas.gameScreen.tankImage);
 		if (this.blinking) {
 			this.blinkTimer = (this.blinkTimer + 1) % 4;
 			this.blinkLeft--;

@@ -13,21 +13,21 @@ public class GameLevel extends GameScreen {
 
 	public ImageFrame hudImage;
 
-	public ImageFrame tileImage;
+	public ImageFrame tankImage;
 
 	public ImageFrame effectImage;
 
-	public ImageFrame introImage;
+	public ImageFrame gameOverImage;
 
-	public ImageFrame bannerImage;
+	public ImageFrame enemyImage;
 
 	public ImageFrame mapImage;
 
-	public ImageFrame overImage;
+	public ImageFrame pauseImage;
 
-	public ImageFrame frameImage;
+	public ImageFrame winImage;
 
-	public ImageFrame groundImage;
+	public ImageFrame labelImage;
 
 	public Image bgImage = null;
 
@@ -462,7 +462,7 @@ public class GameLevel extends GameScreen {
 		this.sparkStep = 0;
 		this.sparking = false;
 		// Image paths in the same order as the nextSprite calls in attach: soldier.png pairs
-		// with soldierImage, and so on through lable.png with groundImage.
+		// with soldierImage, and so on through lable.png with labelImage.
 		items = new Vector<>();
 		items.removeAllElements();
 		items.addElement("/soldier.png");
@@ -482,14 +482,14 @@ public class GameLevel extends GameScreen {
 		this.canvas = canvas;
 		this.soldierImage = this.canvas.nextSprite();
 		this.hudImage = this.canvas.nextSprite();
-		this.tileImage = this.canvas.nextSprite();
+		this.tankImage = this.canvas.nextSprite();
 		this.effectImage = this.canvas.nextSprite();
-		this.introImage = this.canvas.nextSprite();
-		this.bannerImage = this.canvas.nextSprite();
+		this.gameOverImage = this.canvas.nextSprite();
+		this.enemyImage = this.canvas.nextSprite();
 		this.mapImage = this.canvas.nextSprite();
-		this.overImage = this.canvas.nextSprite();
-		this.frameImage = this.canvas.nextSprite();
-		this.groundImage = this.canvas.nextSprite();
+		this.pauseImage = this.canvas.nextSprite();
+		this.winImage = this.canvas.nextSprite();
+		this.labelImage = this.canvas.nextSprite();
 		// Play begins with the stage intro.
 		this.state2 = 2;
 		this.playerViews = new AreaAttack[2];
@@ -704,18 +704,18 @@ public class GameLevel extends GameScreen {
 		switch (this.state2) {
 		case -1:
 			drawMap();
-			// Two halves of introImage slide in from opposite sides at 9 px per frame and meet
+			// Two halves of gameOverImage slide in from opposite sides at 9 px per frame and meet
 			// after 10 frames, with the left half at x 40. They hold for 12 more frames before the
 			// continue prompt.
 			this.canvas.drawSpriteClipped((-50 + this.frameCounter * 9),
 					this.centerY - this.canvas.font.getHeight() - 2,
-					this.introImage.getWidth() / 2, this.introImage.getHeight(), 0, 0, 0,
-					this.introImage);
+					this.gameOverImage.getWidth() / 2, this.gameOverImage.getHeight(), 0, 0, 0,
+					this.gameOverImage);
 			this.canvas
 					.drawSpriteClipped((this.screenWidth - this.frameCounter * 9),
 							this.centerY - this.canvas.font.getHeight() - 2,
-							this.introImage.getWidth() / 2, this.introImage.getHeight(), 0,
-							this.introImage.getWidth() / 2, 0, this.introImage);
+							this.gameOverImage.getWidth() / 2, this.gameOverImage.getHeight(), 0,
+							this.gameOverImage.getWidth() / 2, 0, this.gameOverImage);
 			this.frameCounter += 1;
 			if (this.frameCounter >= 10) {
 				this.frameCounter = 10;
@@ -922,12 +922,12 @@ public class GameLevel extends GameScreen {
 			// stage goes back to 0 so a new game starts at the first stage.
 			this.stage = 0;
 			for (int i = 0; i < 26; i++) {
-				this.canvas.drawSpriteClipped(i * 8, 62, this.groundImage
-						.getWidth(), this.groundImage.getHeight(), 0, 0, 0,
-						this.groundImage);
+				this.canvas.drawSpriteClipped(i * 8, 62, this.labelImage
+						.getWidth(), this.labelImage.getHeight(), 0, 0, 0,
+						this.labelImage);
 			}
-			this.canvas.drawSpriteClipped(0, 0, this.frameImage.getWidth(),
-					this.frameImage.getHeight(), 0, 0, 0, this.frameImage);
+			this.canvas.drawSpriteClipped(0, 0, this.winImage.getWidth(),
+					this.winImage.getHeight(), 0, 0, 0, this.winImage);
 			for (int i = 0; i < 7; i++) {
 				this.graphics.setColor(0);
 				// Seven black bands 9 px apart close over 9 frames.
@@ -963,9 +963,9 @@ public class GameLevel extends GameScreen {
 		case 4:
 			drawMap();
 			// The left label matches key -6 in onKey, the right one keys -7 and -11.
-			this.canvas.drawSpriteClipped(this.centerX - this.overImage.getWidth()
-					/ 2, 60, this.overImage.getWidth(), this.overImage
-					.getHeight(), 0, 0, 0, this.overImage);
+			this.canvas.drawSpriteClipped(this.centerX - this.pauseImage.getWidth()
+					/ 2, 60, this.pauseImage.getWidth(), this.pauseImage
+					.getHeight(), 0, 0, 0, this.pauseImage);
 			this.graphics.setColor(6047302);
 			this.graphics.fillRect(0, this.screenHeight - 18, this.screenWidth, 18);
 			this.graphics.setFont(this.canvas.font);
@@ -989,37 +989,37 @@ public class GameLevel extends GameScreen {
 			}
 			drawSoldier();
 			this.canvas.drawSpriteClipped(this.deathX, this.deathY, 60, 60, 0, 0, 0,
-					this.canvas.gameScreen.tileImage);
+					this.tankImage);
 			this.canvas.drawSpriteClipped(this.deathX, this.deathY + 20, 40, 40, 0,
-					0, 60, this.canvas.gameScreen.tileImage);
+					0, 60, this.tankImage);
 			this.canvas.drawSpriteClipped(this.deathX + 20, this.deathY + 20, 40, 40,
-					0, 40, 60, this.canvas.gameScreen.tileImage);
+					0, 40, 60, this.tankImage);
 			switch (this.stage) {
 			case 0:
 				this.canvas.drawSpriteClipped(15 + this.deathX, this.deathY + 5, 35,
-						61, 0, 145, 47, this.canvas.gameScreen.tileImage);
+						61, 0, 145, 47, this.tankImage);
 				break;
 			case 1:
 				this.canvas.drawSpriteClipped(15 + this.deathX, this.deathY + 5, 29,
-						60, 0, 60, 0, this.canvas.gameScreen.tileImage);
+						60, 0, 60, 0, this.tankImage);
 				break;
 			case 2:
 				this.canvas.drawSpriteClipped(10 + this.deathX, this.deathY + 8, 36,
-						51, 0, 89, 0, this.canvas.gameScreen.tileImage);
+						51, 0, 89, 0, this.tankImage);
 				break;
 			case 3:
 				this.canvas.drawSpriteClipped(5 + this.deathX, this.deathY + 11, 47,
-						47, 0, 125, 0, this.canvas.gameScreen.tileImage);
+						47, 0, 125, 0, this.tankImage);
 				break;
 			case 4:
 				this.canvas.drawSpriteClipped(2 + this.deathX, this.deathY + 7, 55,
-						53, 0, 90, 51, this.canvas.gameScreen.tileImage);
+						53, 0, 90, 51, this.tankImage);
 				break;
 			case 5:
 				this.canvas.drawSpriteClipped(2 + this.deathX, this.deathY + 7, 55,
-						53, 0, 90, 51, this.canvas.gameScreen.tileImage);
+						53, 0, 90, 51, this.tankImage);
 				this.canvas.drawSpriteClipped(15 + this.deathX, this.deathY, 35, 61,
-						0, 145, 47, this.canvas.gameScreen.tileImage);
+						0, 145, 47, this.tankImage);
 			}
 			// hitTileX and hitTileY are reused as scratch for the random blast position; state 1
 			// clears them.
