@@ -312,29 +312,29 @@ public class AreaAttack {
                         }
                     }
                 }
-                // The current player is tested after the enemies in the same call, so one shot can
+                // The current boss is tested after the enemies in the same call, so one shot can
                 // hurt both.
-                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
-                    // The player covers a three-by-three block of cells starting at (x + cameraX)
+                if (canvas.gameScreen.bosses[GameLevel.currentBoss].alive && canvas.gameScreen.bosses[GameLevel.currentBoss].onScreen) {
+                    // The boss covers a three-by-three block of cells starting at (x + cameraX)
                     // / 20. This uses gameScreen's camera offset, not the cameraX parameter. For
                     // example, x 30 with cameraX 100 gives cell 6, so target cells 6, 7 and 8
                     // count as hits.
-                    if (targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || targetX / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
-                        if (targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || targetY / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
+                    if (targetX / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 || targetX / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 + 1 || targetX / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 + 2) {
+                        if (targetY / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 || targetY / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 + 1 || targetY / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 + 2) {
                             if (attackType == 0) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
+                                canvas.gameScreen.bosses[GameLevel.currentBoss].hp--;
                             } else if (attackType == 3) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].hp -= 5;
+                                canvas.gameScreen.bosses[GameLevel.currentBoss].hp -= 5;
                             }
-                            if (canvas.gameScreen.players[GameLevel.currentPlayer].hp <= 0) {
-                                // deathY is always set to 0 here, whatever the player's y was.
-                                canvas.gameScreen.players[GameLevel.currentPlayer].alive = false;
-                                canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].posX;
+                            if (canvas.gameScreen.bosses[GameLevel.currentBoss].hp <= 0) {
+                                // deathY is always set to 0 here, whatever the boss's y was.
+                                canvas.gameScreen.bosses[GameLevel.currentBoss].alive = false;
+                                canvas.gameScreen.deathX = canvas.gameScreen.bosses[GameLevel.currentBoss].posX;
                                 canvas.gameScreen.deathY = 0;
                                 canvas.gameScreen.state2 = 5;
-                                // The bonus grows with the player index. Player 0 gives 500 and
-                                // player 2 gives 700.
-                                GameLevel.score += 500 + GameLevel.currentPlayer * 100;
+                                // The bonus grows with the boss index. Boss 0 gives 500 and
+                                // boss 2 gives 700.
+                                GameLevel.score += 500 + GameLevel.currentBoss * 100;
                             }
                             timer = -10;
                         }
@@ -390,19 +390,19 @@ public class AreaAttack {
                         }
                     }
                 }
-                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
-                    // The same three pairs are checked against the player's three-by-three block.
+                if (canvas.gameScreen.bosses[GameLevel.currentBoss].alive && canvas.gameScreen.bosses[GameLevel.currentBoss].onScreen) {
+                    // The same three pairs are checked against the boss's three-by-three block.
                     // Each pellet that lands costs 1 health.
-                    for (int i = 0; i < 6 && canvas.gameScreen.players[GameLevel.currentPlayer].alive; i += 2) {
-                        if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
-                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
-                                if (canvas.gameScreen.players[GameLevel.currentPlayer].hp <= 0) {
-                                    canvas.gameScreen.players[GameLevel.currentPlayer].alive = false;
-                                    canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].posX;
+                    for (int i = 0; i < 6 && canvas.gameScreen.bosses[GameLevel.currentBoss].alive; i += 2) {
+                        if (hitCells[i] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 + 2) {
+                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 + 2) {
+                                canvas.gameScreen.bosses[GameLevel.currentBoss].hp--;
+                                if (canvas.gameScreen.bosses[GameLevel.currentBoss].hp <= 0) {
+                                    canvas.gameScreen.bosses[GameLevel.currentBoss].alive = false;
+                                    canvas.gameScreen.deathX = canvas.gameScreen.bosses[GameLevel.currentBoss].posX;
                                     canvas.gameScreen.deathY = 0;
                                     canvas.gameScreen.state2 = 5;
-                                    GameLevel.score += 500 + GameLevel.currentPlayer * 100;
+                                    GameLevel.score += 500 + GameLevel.currentBoss * 100;
                                 }
                                 timer = -10;
                             }
@@ -450,19 +450,19 @@ public class AreaAttack {
                         }
                     }
                 }
-                if (canvas.gameScreen.players[GameLevel.currentPlayer].alive && canvas.gameScreen.players[GameLevel.currentPlayer].onScreen) {
-                    // All four segments are checked against the player's three-by-three block, and
+                if (canvas.gameScreen.bosses[GameLevel.currentBoss].alive && canvas.gameScreen.bosses[GameLevel.currentBoss].onScreen) {
+                    // All four segments are checked against the boss's three-by-three block, and
                     // each overlapping segment costs 1 health.
-                    for (int i = 0; i < 8 && canvas.gameScreen.players[GameLevel.currentPlayer].alive; i += 2) {
-                        if (hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posX + canvas.gameScreen.cameraX) / 20 + 2) {
-                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.players[GameLevel.currentPlayer].posY + canvas.gameScreen.cameraY) / 20 + 2) {
-                                canvas.gameScreen.players[GameLevel.currentPlayer].hp--;
-                                if (canvas.gameScreen.players[GameLevel.currentPlayer].hp <= 0) {
-                                    canvas.gameScreen.players[GameLevel.currentPlayer].alive = false;
-                                    canvas.gameScreen.deathX = canvas.gameScreen.players[GameLevel.currentPlayer].posX;
+                    for (int i = 0; i < 8 && canvas.gameScreen.bosses[GameLevel.currentBoss].alive; i += 2) {
+                        if (hitCells[i] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 || hitCells[i] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 + 1 || hitCells[i] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posX + canvas.gameScreen.cameraX) / 20 + 2) {
+                            if (hitCells[i + 1] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 || hitCells[i + 1] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 + 1 || hitCells[i + 1] / 20 == (canvas.gameScreen.bosses[GameLevel.currentBoss].posY + canvas.gameScreen.cameraY) / 20 + 2) {
+                                canvas.gameScreen.bosses[GameLevel.currentBoss].hp--;
+                                if (canvas.gameScreen.bosses[GameLevel.currentBoss].hp <= 0) {
+                                    canvas.gameScreen.bosses[GameLevel.currentBoss].alive = false;
+                                    canvas.gameScreen.deathX = canvas.gameScreen.bosses[GameLevel.currentBoss].posX;
                                     canvas.gameScreen.deathY = 0;
                                     canvas.gameScreen.state2 = 5;
-                                    GameLevel.score += 500 + GameLevel.currentPlayer * 100;
+                                    GameLevel.score += 500 + GameLevel.currentBoss * 100;
                                 }
                                 timer = -10;
                             }

@@ -2,7 +2,7 @@ package wolf;
 
 /**
  * One thing on the enemy grid of GameLevel: an enemy (69, 81, 85 to 92, and 118, 122, 130 for
- * 65, 73, 77), a pickup (93 to 99, 103 to 105), or, in GameLevel.players, the boss of a stage.
+ * 65, 73, 77), a pickup (93 to 99, 103 to 105), or, in GameLevel.bosses, the boss of a stage.
  */
 public class Enemy {
 
@@ -307,7 +307,7 @@ public class Enemy {
 	 * Draws the boss, 60x60 from tank.png, and fires at the soldier every 25 frames. A hit makes
 	 * him blink for 20 frames, and the boss holds its fire meanwhile.
 	 */
-	public void drawPlayer(int playerX, int playerY, int cameraX, int cameraY, int index) {
+	public void drawBoss(int playerX, int playerY, int cameraX, int cameraY, int index) {
 		this.canvas.drawSpriteClipped(this.posX, this.posY - cameraY, 60, 60, 0, 0, 0,
 				this.canvas.gameScreen.tankImage);
 		if (this.blinking) {

@@ -98,7 +98,7 @@ public class GameLevel extends GameScreen {
 			"，成功救出族人。然而", "狼牙的使命远未结束，", "他将为防止族人再次受",
 			"到侵害而继续战斗下去", "······" };
 
-	public Enemy[] players;
+	public Enemy[] bosses;
 
 	public int moveDir = 0;
 
@@ -160,7 +160,7 @@ public class GameLevel extends GameScreen {
 	 */
 	int fadeStep = 5;
 
-	static int currentPlayer = 0;
+	static int currentBoss = 0;
 
 	int visibleRows = 10;
 
@@ -497,9 +497,9 @@ public class GameLevel extends GameScreen {
 			this.playerViews[i] = new AreaAttack(this.canvas);
 		}
 		// One entry per stage, indexed by stage.
-		this.players = new Enemy[6];
+		this.bosses = new Enemy[6];
 		for (int i = 0; i < 6; i++) {
-			this.players[i] = new Enemy(this.canvas);
+			this.bosses[i] = new Enemy(this.canvas);
 		}
 		this.items2 = new SpriteCycler[30];
 		this.posA = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
@@ -690,7 +690,7 @@ public class GameLevel extends GameScreen {
 		this.hitTileX = 0;
 		this.hitTileY = 0;
 		this.playerViews = null;
-		this.players = null;
+		this.bosses = null;
 		if (this.canvas != null) {
 			this.canvas.reset();
 		}
@@ -699,7 +699,7 @@ public class GameLevel extends GameScreen {
 
 	public void render() {
 		// state2 values: -1 game-over banner, 0 play, 1 stage cleared, 2 stage intro, 3 final
-		// ending, 4 pause, 5 players entry destroyed, 6 continue prompt. onKey reacts only in
+		// ending, 4 pause, 5 boss destroyed, 6 continue prompt. onKey reacts only in
 		// 0, 4 and 6.
 		switch (this.state2) {
 		case -1:
@@ -751,20 +751,20 @@ public class GameLevel extends GameScreen {
 			}
 			drawPickups();
 			drawEnemies();
-			// Once the camera reaches the top row, the stage's players entry is switched on and
+			// Once the camera reaches the top row, the stage's boss is switched on and
 			// updated every frame.
 			if (this.cameraY == 0) {
-				this.currentPlayer = this.stage;
-				this.players[this.stage].onScreen = true;
-				this.players[this.stage].alive = true;
-				this.players[this.currentPlayer].spawnX = Enemy.stats[this.currentPlayer][0];
-				this.players[this.currentPlayer].spawnY = Enemy.stats[this.currentPlayer][2];
-				this.players[this.currentPlayer].move(this.playerX, this.playerY,
+				this.currentBoss = this.stage;
+				this.bosses[this.stage].onScreen = true;
+				this.bosses[this.stage].alive = true;
+				this.bosses[this.currentBoss].spawnX = Enemy.stats[this.currentBoss][0];
+				this.bosses[this.currentBoss].spawnY = Enemy.stats[this.currentBoss][2];
+				this.bosses[this.currentBoss].move(this.playerX, this.playerY,
 						this.cameraX, this.cameraY, this.stage);
-				if (this.players[this.currentPlayer].moving) {
-					this.players[this.currentPlayer].drawPlayer(this.playerX,
+				if (this.bosses[this.currentBoss].moving) {
+					this.bosses[this.currentBoss].drawBoss(this.playerX,
 							this.playerY, this.cameraX, this.cameraY,
-							this.currentPlayer);
+							this.currentBoss);
 				}
 			}
 			drawSoldier();
@@ -974,7 +974,7 @@ public class GameLevel extends GameScreen {
 			this.graphics.drawString("退出", 142, this.screenHeight - 16, 0);
 			break;
 		case 5:
-			// The players entry is destroyed. The screen flashes white every other frame, the
+			// The boss is destroyed. The screen flashes white every other frame, the
 			// stage's pieces are drawn at deathX, deathY, and random blasts play. After 20 frames
 			// stage advances and goes to state 1 while below 6, otherwise to the ending.
 			if (this.frameCounter == 0) {
@@ -1084,8 +1084,8 @@ public class GameLevel extends GameScreen {
 	}
 
 	/**
-	 * Puts the player and camera at the stage start and faces up. It gives the stage's players
-	 * entry 50 + 20 * stage hp (70 on stage 1), then loads the stage.
+	 * Puts the player and camera at the stage start and faces up. It gives the stage's boss
+	 * 50 + 20 * stage hp (70 on stage 1), then loads the stage.
 	 */
 	public void resetStage(int stageIndex) {
 		this.playerX = startPositions[stageIndex][0];
@@ -1099,15 +1099,15 @@ public class GameLevel extends GameScreen {
 		this.frameTableA[2][0] = 0;
 		this.frameTableA[2][1] = 0;
 		this.frameTableA[2][2] = -1;
-		this.players[stageIndex].onScreen = false;
-		this.players[stageIndex].alive = false;
-		this.players[stageIndex].blinking = false;
-		this.players[stageIndex].hp = (50 + stageIndex * 20);
-		this.players[stageIndex].blinkTimer = 0;
-		this.players[stageIndex].spawnX = Enemy.stats[stageIndex][0];
-		this.players[stageIndex].spawnY = Enemy.stats[stageIndex][2];
-		this.players[stageIndex].velX = 0;
-		this.players[stageIndex].velY = 0;
+		this.bosses[stageIndex].onScreen = false;
+		this.bosses[stageIndex].alive = false;
+		this.bosses[stageIndex].blinking = false;
+		this.bosses[stageIndex].hp = (50 + stageIndex * 20);
+		this.bosses[stageIndex].blinkTimer = 0;
+		this.bosses[stageIndex].spawnX = Enemy.stats[stageIndex][0];
+		this.bosses[stageIndex].spawnY = Enemy.stats[stageIndex][2];
+		this.bosses[stageIndex].velX = 0;
+		this.bosses[stageIndex].velY = 0;
 		loadStage(stageIndex);
 	}
 
@@ -1660,10 +1660,10 @@ public class GameLevel extends GameScreen {
 			this.frameTableC[2][2] = this.frameTableC[(this.animIndex + 2)][2];
 		} else if (!this.dying) {
 			if (this.stage < 6) {
-				if (this.players[this.stage].onScreen) {
-					if (this.players[this.stage].blinking) {
+				if (this.bosses[this.stage].onScreen) {
+					if (this.bosses[this.stage].blinking) {
 						// Draws only while blinkTimer is 0 or 1.
-						if (this.players[this.stage].blinkTimer / 2 == 0) {
+						if (this.bosses[this.stage].blinkTimer / 2 == 0) {
 							this.canvas.drawSpriteClipped(min, min1, 20, 20,
 									this.frameTableA[(this.animIndex + 2)][1],
 									this.spriteX, this.spriteY, this.soldierImage);
@@ -1769,23 +1769,23 @@ public class GameLevel extends GameScreen {
 			this.graphics.fillRect(39 - (10 - this.tankHp) * 2, 17, (10 - this.tankHp)
 					* 2, 3);
 		}
-		if (this.players[this.stage].onScreen) {
+		if (this.bosses[this.stage].onScreen) {
 			this.canvas.drawSpriteClipped(this.screenWidth - 75,
 					this.screenHeight - 18, 16, 16, 0, 0, 32, this.hudImage);
 			this.canvas.drawSpriteClipped(this.screenWidth - 52,
 					this.screenHeight - 13, 49, 6, 0, 0, 48, this.hudImage);
 			this.graphics.setColor(16711680);
-			// Lost share of the players entry's hp bar, in integer math evaluated left to right,
+			// Lost share of the boss's hp bar, in integer math evaluated left to right,
 			// with max hp 50 + 20 * stage. On stage 0 with hp 25: 25 * 100 / 50 = 50, and 50 * 48
 			// / 100 = 24 px are red, starting at x screenWidth - 28.
 			this.graphics.fillRect(this.screenWidth
 					- 52
 					+ 49
 					- 1
-					- (48 - this.players[this.stage].hp * 100
+					- (48 - this.bosses[this.stage].hp * 100
 							/ (50 + this.stage * 20) * 48 / 100),
 					this.screenHeight - 12, 48
-							- this.players[this.stage].hp * 100 / (50 + this.stage * 20)
+							- this.bosses[this.stage].hp * 100 / (50 + this.stage * 20)
 							* 48 / 100, 4);
 		}
 	}
@@ -2224,16 +2224,16 @@ public class GameLevel extends GameScreen {
 						}
 					}
 				}
-				if (this.players[this.currentPlayer].alive) {
-					// The players entry covers three tile rows and three columns, measured from
+				if (this.bosses[this.currentBoss].alive) {
+					// The boss covers three tile rows and three columns, measured from
 					// its posX plus cameraX and from its posY. A blast outside that 3x3 block
-					// changes the map tile; one inside costs the entry 5 hp instead.
-					if (((this.hitTileY != this.players[this.currentPlayer].posY / 20)
-							&& (this.hitTileY != (this.players[this.currentPlayer].posY + 20) / 20)
-							&& (this.hitTileY != (this.players[this.currentPlayer].posY + 40) / 20))
-							|| ((this.hitTileX != (this.players[this.currentPlayer].posX + this.cameraX) / 20)
-							&& (this.hitTileX != (this.players[this.currentPlayer].posX + this.cameraX + 20) / 20)
-							&& (this.hitTileX != (this.players[this.currentPlayer].posX + this.cameraX + 40) / 20))) {
+					// changes the map tile; one inside costs the boss 5 hp instead.
+					if (((this.hitTileY != this.bosses[this.currentBoss].posY / 20)
+							&& (this.hitTileY != (this.bosses[this.currentBoss].posY + 20) / 20)
+							&& (this.hitTileY != (this.bosses[this.currentBoss].posY + 40) / 20))
+							|| ((this.hitTileX != (this.bosses[this.currentBoss].posX + this.cameraX) / 20)
+							&& (this.hitTileX != (this.bosses[this.currentBoss].posX + this.cameraX + 20) / 20)
+							&& (this.hitTileX != (this.bosses[this.currentBoss].posX + this.cameraX + 40) / 20))) {
 						switch (GameLevel.mapData[this.hitTileY][this.hitTileX]) {
 						case 3:
 						case 4:
@@ -2291,16 +2291,16 @@ public class GameLevel extends GameScreen {
 							break;
 						}
 					} else {
-						this.players[this.currentPlayer].hp -= 5;
-						if (this.players[this.currentPlayer].hp <= 0) {
-							this.players[this.currentPlayer].alive = false;
-							this.deathX = this.canvas.gameScreen.players[this.currentPlayer].posX;
+						this.bosses[this.currentBoss].hp -= 5;
+						if (this.bosses[this.currentBoss].hp <= 0) {
+							this.bosses[this.currentBoss].alive = false;
+							this.deathX = this.bosses[this.currentBoss].posX;
 							this.deathY = 0;
-							// Destroying the players entry switches to the explosion state, which
+							// Destroying the boss switches to the explosion state, which
 							// advances the stage after 20 frames. The bonus is 500 plus 100 per
 							// stage index.
 							this.state2 = 5;
-							this.score += 500 + this.currentPlayer * 100;
+							this.score += 500 + this.currentBoss * 100;
 						}
 					}
 				} else {
@@ -2447,16 +2447,16 @@ public class GameLevel extends GameScreen {
 							}
 						}
 					}
-					if (this.players[this.currentPlayer].alive
-							&& ((this.posA[i][1] / 20 == this.players[this.currentPlayer].posY / 20) || (this.posA[i][1] / 20 == (this.players[this.currentPlayer].posY + 20) / 20) || (this.posA[i][1] / 20 == (this.players[this.currentPlayer].posY + 40) / 20))
-							&& ((this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + this.cameraX) / 20) || (this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + this.cameraX + 20) / 20) || (this.posA[i][0] / 20 == (this.players[this.currentPlayer].posX + this.cameraX + 40) / 20))) {
-						this.players[this.currentPlayer].hp -= 5;
-						if (this.players[this.currentPlayer].hp <= 0) {
-							this.players[this.currentPlayer].alive = false;
-							this.deathX = this.canvas.gameScreen.players[this.currentPlayer].posX;
+					if (this.bosses[this.currentBoss].alive
+							&& ((this.posA[i][1] / 20 == this.bosses[this.currentBoss].posY / 20) || (this.posA[i][1] / 20 == (this.bosses[this.currentBoss].posY + 20) / 20) || (this.posA[i][1] / 20 == (this.bosses[this.currentBoss].posY + 40) / 20))
+							&& ((this.posA[i][0] / 20 == (this.bosses[this.currentBoss].posX + this.cameraX) / 20) || (this.posA[i][0] / 20 == (this.bosses[this.currentBoss].posX + this.cameraX + 20) / 20) || (this.posA[i][0] / 20 == (this.bosses[this.currentBoss].posX + this.cameraX + 40) / 20))) {
+						this.bosses[this.currentBoss].hp -= 5;
+						if (this.bosses[this.currentBoss].hp <= 0) {
+							this.bosses[this.currentBoss].alive = false;
+							this.deathX = this.bosses[this.currentBoss].posX;
 							this.deathY = 0;
 							this.state2 = 5;
-							this.score += 500 + this.currentPlayer * 100;
+							this.score += 500 + this.currentBoss * 100;
 						}
 					}
 					switch (GameLevel.mapData[this.posA[i][1] / 20][this.posA[i][0] / 20]) {

@@ -71,7 +71,7 @@ class Phone implements EmulatorContext {
 		GameLevel.lives = 2;
 		GameLevel.health = 3;
 		GameLevel.score = 0;
-		GameLevel.currentPlayer = 0;
+		GameLevel.currentBoss = 0;
 		Phone phone = new Phone();
 		phone.app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
 		phone.canvas = phone.app.canvas;

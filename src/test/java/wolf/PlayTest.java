@@ -121,7 +121,7 @@ public class PlayTest {
 			level.weapon = weapon;
 			phone.toTop(12, 3); // close under it, so that the segments start on it too
 			phone.frames(1);
-			level.players[0].hp = 1;
+			level.bosses[0].hp = 1;
 			phone.until(200, () -> level.state2 == 0);
 			assertEquals(5, level.state2);
 			assertEquals(500, GameLevel.score);

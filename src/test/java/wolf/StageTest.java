@@ -65,7 +65,7 @@ public class StageTest {
 		GameLevel level = phone.level();
 		phone.toTop(12, 5);
 		phone.frames(1);
-		Enemy boss = level.players[0];
+		Enemy boss = level.bosses[0];
 		assertTrue(boss.onScreen);
 		assertTrue(boss.moving);
 		assertEquals(Enemy.stats[0][2] + 1, boss.posY);
@@ -97,7 +97,7 @@ public class StageTest {
 		GameLevel level = phone.level();
 		phone.toTop(3, 5);
 		phone.frames(1);
-		Enemy boss = level.players[0];
+		Enemy boss = level.bosses[0];
 		boss.hp = 5;
 		level.gunRange = 10; // the gun keeps to point blank
 		phone.press(MainCanvas.KEY_FIRE); // lands on (3,1)
@@ -117,7 +117,7 @@ public class StageTest {
 		assertEquals(60, GameLevel.mapRows);
 		phone.toTop(8, 5);
 		phone.frames(1);
-		level.players[5].hp = 1;
+		level.bosses[5].hp = 1;
 		phone.until(200, () -> level.state2 == 0);
 		assertEquals(1000, GameLevel.score);
 		phone.frames(20);
