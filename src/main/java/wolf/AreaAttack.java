@@ -331,7 +331,7 @@ public class AreaAttack {
                                 canvas.gameScreen.bosses[GameLevel.currentBoss].alive = false;
                                 canvas.gameScreen.deathX = canvas.gameScreen.bosses[GameLevel.currentBoss].posX;
                                 canvas.gameScreen.deathY = 0;
-                                canvas.gameScreen.state2 = 5;
+                                canvas.gameScreen.levelState = 5;
                                 // The bonus grows with the boss index. Boss 0 gives 500 and
                                 // boss 2 gives 700.
                                 GameLevel.score += 500 + GameLevel.currentBoss * 100;
@@ -401,7 +401,7 @@ public class AreaAttack {
                                     canvas.gameScreen.bosses[GameLevel.currentBoss].alive = false;
                                     canvas.gameScreen.deathX = canvas.gameScreen.bosses[GameLevel.currentBoss].posX;
                                     canvas.gameScreen.deathY = 0;
-                                    canvas.gameScreen.state2 = 5;
+                                    canvas.gameScreen.levelState = 5;
                                     GameLevel.score += 500 + GameLevel.currentBoss * 100;
                                 }
                                 timer = -10;
@@ -461,7 +461,7 @@ public class AreaAttack {
                                     canvas.gameScreen.bosses[GameLevel.currentBoss].alive = false;
                                     canvas.gameScreen.deathX = canvas.gameScreen.bosses[GameLevel.currentBoss].posX;
                                     canvas.gameScreen.deathY = 0;
-                                    canvas.gameScreen.state2 = 5;
+                                    canvas.gameScreen.levelState = 5;
                                     GameLevel.score += 500 + GameLevel.currentBoss * 100;
                                 }
                                 timer = -10;

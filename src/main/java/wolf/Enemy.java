@@ -259,7 +259,7 @@ public class Enemy {
 			GameLevel.health = 3;
 			level.grenades = 10;
 			if (GameLevel.lives < 0) {
-				level.state2 = -1;
+				level.levelState = -1;
 			}
 		}
 		return true;

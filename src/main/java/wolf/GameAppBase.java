@@ -19,8 +19,8 @@ public class GameAppBase extends MIDlet implements CommandListener {
 		// Only while the game screen is showing; states 0 and 5 become 4, and any other state is
 		// left as it is.
 		if(this.canvas != null && this.canvas.currentScreen.equals(this.canvas.gameScreen)){
-    		if(this.canvas.gameScreen.state2 == 0 || this.canvas.gameScreen.state2 == 5){
-    			this.canvas.gameScreen.state2 = 4;
+    		if(this.canvas.gameScreen.levelState == 0 || this.canvas.gameScreen.levelState == 5){
+    			this.canvas.gameScreen.levelState = 4;
     		}
     	}
 	}

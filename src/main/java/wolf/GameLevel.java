@@ -117,7 +117,7 @@ public class GameLevel extends GameScreen {
 
 	public static int stage = 0;
 
-	byte state2;
+	byte levelState;
 
 	final byte stateIdle = 0;
 
@@ -491,7 +491,7 @@ public class GameLevel extends GameScreen {
 		this.winImage = this.canvas.nextSprite();
 		this.labelImage = this.canvas.nextSprite();
 		// Play begins with the stage intro.
-		this.state2 = 2;
+		this.levelState = 2;
 		this.playerViews = new AreaAttack[2];
 		for (int i = 0; i < 2; i++) {
 			this.playerViews[i] = new AreaAttack(this.canvas);
@@ -515,7 +515,7 @@ public class GameLevel extends GameScreen {
 	}
 
 	public void onKey(int key) {
-		switch (this.state2) {
+		switch (this.levelState) {
 		case 0:
 			switch (key) {
 			case -1:
@@ -539,7 +539,7 @@ public class GameLevel extends GameScreen {
 				}
 				break;
 			case -7:
-				this.state2 = 4;
+				this.levelState = 4;
 				break;
 			case -5:
 			case 53:
@@ -605,7 +605,7 @@ public class GameLevel extends GameScreen {
 			case -6:
 				// Retry reloads the current stage; the intro state follows.
 				resetStage(this.stage);
-				this.state2 = 2;
+				this.levelState = 2;
 				this.score = 0;
 				break;
 			case -7:
@@ -618,7 +618,7 @@ public class GameLevel extends GameScreen {
 		case 4:
 			switch (key) {
 			case -6:
-				this.state2 = 0;
+				this.levelState = 0;
 				break;
 			case -7:
 			case -11:
@@ -698,10 +698,10 @@ public class GameLevel extends GameScreen {
 	}
 
 	public void render() {
-		// state2 values: -1 game-over banner, 0 play, 1 stage cleared, 2 stage intro, 3 final
+		// levelState values: -1 game-over banner, 0 play, 1 stage cleared, 2 stage intro, 3 final
 		// ending, 4 pause, 5 boss destroyed, 6 continue prompt. onKey reacts only in
 		// 0, 4 and 6.
-		switch (this.state2) {
+		switch (this.levelState) {
 		case -1:
 			drawMap();
 			// Two halves of gameOverImage slide in from opposite sides at 9 px per frame and meet
@@ -723,7 +723,7 @@ public class GameLevel extends GameScreen {
 				if (this.phaseCounter == 12) {
 					this.frameCounter = 0;
 					this.phaseCounter = 0;
-					this.state2 = 6;
+					this.levelState = 6;
 				}
 			}
 			break;
@@ -865,12 +865,12 @@ public class GameLevel extends GameScreen {
 						this.centerY - this.canvas.font.getHeight() - 3, 0);
 				this.phaseCounter += 1;
 				if (this.phaseCounter == 8) {
-					this.state2 = 2;
+					this.levelState = 2;
 					this.phaseCounter = 0;
 					this.frameCounter = 0;
 				}
 			} else {
-				this.state2 = 3;
+				this.levelState = 3;
 			}
 			break;
 		case 2:
@@ -915,7 +915,7 @@ public class GameLevel extends GameScreen {
 			if (this.fadeStep < -1) {
 				this.fadeStep = 5;
 				this.phaseCounter = 0;
-				this.state2 = 0;
+				this.levelState = 0;
 			}
 			break;
 		case 3:
@@ -1041,9 +1041,9 @@ public class GameLevel extends GameScreen {
 				this.blinkStep = 0;
 				this.stage += 1;
 				if (this.stage < 6) {
-					this.state2 = 1;
+					this.levelState = 1;
 				} else {
-					this.state2 = 3;
+					this.levelState = 3;
 				}
 			}
 			break;
@@ -1311,7 +1311,7 @@ public class GameLevel extends GameScreen {
 							this.grenades = 10;
 							this.grenades = 10;
 							if (this.lives < 0) {
-								this.state2 = -1;
+								this.levelState = -1;
 							}
 						}
 						this.blasting = true;
@@ -1416,7 +1416,7 @@ public class GameLevel extends GameScreen {
 							this.health = 3;
 							this.grenades = 10;
 							if (this.lives < 0) {
-								this.state2 = -1;
+								this.levelState = -1;
 							}
 						}
 					}
@@ -1717,7 +1717,7 @@ public class GameLevel extends GameScreen {
 				}
 			}
 		}
-		if ((this.state2 != 5) && (this.alive)) {
+		if ((this.levelState != 5) && (this.alive)) {
 			if (!this.inTank) {
 				this.playerViews[0].applyAttack(this.playerX, this.playerY,
 						this.cameraX, this.cameraY, this.weapon);
@@ -1728,7 +1728,7 @@ public class GameLevel extends GameScreen {
 		}
 		// animFrame toggles between 0 and 1 only on frames with movement, so spriteX is the base
 		// plus 0 or 20.
-		if ((this.moved) && (this.state2 != 5)) {
+		if ((this.moved) && (this.levelState != 5)) {
 			this.animFrame += 1;
 			if (this.animFrame == 2) {
 				this.animFrame = 0;
@@ -2299,7 +2299,7 @@ public class GameLevel extends GameScreen {
 							// Destroying the boss switches to the explosion state, which
 							// advances the stage after 20 frames. The bonus is 500 plus 100 per
 							// stage index.
-							this.state2 = 5;
+							this.levelState = 5;
 							this.score += 500 + this.currentBoss * 100;
 						}
 					}
@@ -2455,7 +2455,7 @@ public class GameLevel extends GameScreen {
 							this.bosses[this.currentBoss].alive = false;
 							this.deathX = this.bosses[this.currentBoss].posX;
 							this.deathY = 0;
-							this.state2 = 5;
+							this.levelState = 5;
 							this.score += 500 + this.currentBoss * 100;
 						}
 					}

@@ -158,8 +158,8 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 		sound_hidden = true;
 		// While the game level is in state 0 or 5, switch it to state 4
 		if (this.currentScreen.equals(gameScreen)) {
-			 if (gameScreen.state2 == 0 || gameScreen.state2 == 5) {
-				 gameScreen.state2 = 4;
+			 if (gameScreen.levelState == 0 || gameScreen.levelState == 5) {
+				 gameScreen.levelState = 4;
 			 }
 		}
 	}

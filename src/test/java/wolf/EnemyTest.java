@@ -95,6 +95,6 @@ public class EnemyTest {
 		for (int cell = 0; cell < 4; cell++) {
 			assertEquals(0, GameLevel.enemyData[89 + cell / 2][14 + cell % 2]);
 		}
-		assertEquals(0, level.state2);
+		assertEquals(0, level.levelState);
 	}
 }

@@ -143,7 +143,7 @@ class Phone implements EmulatorContext {
 		Phone phone = atMenu();
 		GameLevel.stage = stage;
 		phone.press(MainCanvas.KEY_FIRE);
-		for (int i = 0; i < 60 && (phone.canvas.currentScreen != phone.level() || phone.level().state2 != 0); i++) {
+		for (int i = 0; i < 60 && (phone.canvas.currentScreen != phone.level() || phone.level().levelState != 0); i++) {
 			phone.frames(1);
 		}
 		return phone;

@@ -19,12 +19,12 @@ public class PlayTest {
 		phone.frames(1);
 		assertSame(level, phone.canvas.currentScreen);
 		assertSame(phone.canvas.sprites[0], phone.canvas.nextSprite()); // the ten are taken: it wraps
-		assertEquals(2, level.state2);
+		assertEquals(2, level.levelState);
 		assertEquals(120, level.mapImage.getWidth());
 		phone.frames(20);
-		assertEquals(2, level.state2);
+		assertEquals(2, level.levelState);
 		phone.frames(1);
-		assertEquals(0, level.state2);
+		assertEquals(0, level.levelState);
 		assertEquals(100, GameLevel.mapRows);
 		assertEquals(17, GameLevel.mapCols);
 	}
@@ -122,8 +122,8 @@ public class PlayTest {
 			phone.toTop(12, 3); // close under it, so that the segments start on it too
 			phone.frames(1);
 			level.bosses[0].hp = 1;
-			phone.until(200, () -> level.state2 == 0);
-			assertEquals(5, level.state2);
+			phone.until(200, () -> level.levelState == 0);
+			assertEquals(5, level.levelState);
 			assertEquals(500, GameLevel.score);
 		}
 	}

@@ -14,18 +14,18 @@ public class ScreensTest {
 		Phone phone = Phone.playing();
 		GameLevel level = phone.level();
 		phone.press(SOFT2);
-		assertEquals(4, level.state2);
+		assertEquals(4, level.levelState);
 		int y = level.playerY;
 		phone.canvas.keyPressed(MainCanvas.KEY_UP);
 		phone.frames(4);
 		assertEquals(y, level.playerY);
 		phone.press(SOFT1);
-		assertEquals(0, level.state2);
+		assertEquals(0, level.levelState);
 		phone.canvas.hideNotify();
-		assertEquals(4, level.state2);
+		assertEquals(4, level.levelState);
 		phone.press(SOFT1);
 		phone.app.pauseApp();
-		assertEquals(4, level.state2);
+		assertEquals(4, level.levelState);
 		phone.press(MainCanvas.KEY_CLEAR);
 		phone.frames(3);
 		assertSame(phone.canvas.menuScreen, phone.canvas.currentScreen);
@@ -41,11 +41,11 @@ public class ScreensTest {
 		GameLevel.score = score;
 		phone.walk(MainCanvas.KEY_RIGHT, 2);
 		assertEquals(-1, GameLevel.lives);
-		assertEquals(-1, level.state2);
+		assertEquals(-1, level.levelState);
 		phone.frames(17); // the banner's halves slide in for 10 frames and hold 12
-		assertEquals(-1, level.state2);
+		assertEquals(-1, level.levelState);
 		phone.frames(1);
-		assertEquals(6, level.state2);
+		assertEquals(6, level.levelState);
 		return phone;
 	}
 
@@ -54,7 +54,7 @@ public class ScreensTest {
 		Phone phone = gameOver(300);
 		GameLevel level = phone.level();
 		phone.press(SOFT1);
-		assertEquals(2, level.state2);
+		assertEquals(2, level.levelState);
 		assertEquals(0, GameLevel.score);
 		assertEquals(2, GameLevel.lives);
 		assertEquals(12, level.tileX);

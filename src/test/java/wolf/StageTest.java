@@ -79,14 +79,14 @@ public class StageTest {
 		assertEquals(2, GameLevel.health); // the boss's shell
 		int score = GameLevel.score;
 		boss.hp = 1;
-		phone.until(200, () -> level.state2 == 0);
-		assertEquals(5, level.state2);
+		phone.until(200, () -> level.levelState == 0);
+		assertEquals(5, level.levelState);
 		assertEquals(score + 500, GameLevel.score);
 		phone.frames(20);
 		assertEquals(1, GameLevel.stage);
-		assertEquals(1, level.state2); // mission complete
+		assertEquals(1, level.levelState); // mission complete
 		phone.frames(8);
-		assertEquals(2, level.state2);
+		assertEquals(2, level.levelState);
 		assertEquals(4, level.tileX);
 		assertEquals(97, level.tileY);
 	}
@@ -101,11 +101,11 @@ public class StageTest {
 		boss.hp = 5;
 		level.gunRange = 10; // the gun keeps to point blank
 		phone.press(MainCanvas.KEY_FIRE); // lands on (3,1)
-		for (int i = 0; i < 40 && level.state2 == 0; i++) {
+		for (int i = 0; i < 40 && level.levelState == 0; i++) {
 			boss.posX = 40; // held over the landing spot
 			phone.frames(1);
 		}
-		assertEquals(5, level.state2);
+		assertEquals(5, level.levelState);
 		assertEquals(500, GameLevel.score);
 	}
 
@@ -118,10 +118,10 @@ public class StageTest {
 		phone.toTop(8, 5);
 		phone.frames(1);
 		level.bosses[5].hp = 1;
-		phone.until(200, () -> level.state2 == 0);
+		phone.until(200, () -> level.levelState == 0);
 		assertEquals(1000, GameLevel.score);
 		phone.frames(20);
-		assertEquals(3, level.state2);
+		assertEquals(3, level.levelState);
 		phone.frames(244);
 		assertSame(phone.canvas.screenManager, phone.canvas.currentScreen);
 		phone.frames(2);
