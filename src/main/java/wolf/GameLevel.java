@@ -609,9 +609,9 @@ public class GameLevel extends GameScreen {
 				this.score = 0;
 				break;
 			case -7:
-				this.canvas.stageScreen.setScore(this.score - 1);
+				this.canvas.rankScreen.setScore(this.score - 1);
 				this.canvas.screenManager.transitionTo(this,
-						this.canvas.stageScreen);
+						this.canvas.rankScreen);
 				break;
 			}
 			break;
@@ -945,7 +945,7 @@ public class GameLevel extends GameScreen {
 					this.graphics.setColor(16777215);
 					this.graphics.setFont(this.canvas.font);
 					// The ending lines scroll up 1 px per frame from y 200, clipped to y 90 and
-					// below. After 235 frames the stage screen follows.
+					// below. After 235 frames the rank screen follows.
 					this.graphics.drawString(this.endingLines[i], 10, i * 18
 							+ (200 - this.phaseCounter) * 1, 0);
 				}
@@ -954,9 +954,9 @@ public class GameLevel extends GameScreen {
 				if (this.phaseCounter == 235) {
 					this.phaseCounter = 0;
 					this.frameCounter = 0;
-					this.canvas.stageScreen.setScore(this.score - 1);
+					this.canvas.rankScreen.setScore(this.score - 1);
 					this.canvas.screenManager.transitionTo(this,
-							this.canvas.stageScreen);
+							this.canvas.rankScreen);
 				}
 			}
 			break;

@@ -63,7 +63,7 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 	static int screenWidth;
 	public Font font;
 	GameLevel gameScreen;
-	RankScreen stageScreen;
+	RankScreen rankScreen;
 	MenuScreen menuScreen;
 	LoadingState screenManager;
 	static final String EMPTY = "";
@@ -101,7 +101,7 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 
 		gameScreen = new GameLevel();
 		menuScreen = new MenuScreen();
-		stageScreen = new RankScreen();
+		rankScreen = new RankScreen();
 		screenManager = new LoadingState();
 
 		this.initialBytes = new byte[1];
@@ -301,8 +301,8 @@ class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 	 * A touch reaches the rank screen while it shows name entry (its state 1).
 	 */
 	protected void pointerPressed(int x, int y) {
-		if (this.currentScreen == this.stageScreen && this.stageScreen.state == 1)
-			this.stageScreen.onPointerPressed(x, y);
+		if (this.currentScreen == this.rankScreen && this.rankScreen.state == 1)
+			this.rankScreen.onPointerPressed(x, y);
 	}
 
 	// Maps the number keys 2, 4, 6 and 8 to the arrow keys

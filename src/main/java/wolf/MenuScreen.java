@@ -329,8 +329,8 @@ public class MenuScreen extends GameScreen {
 						startGame();
 						return;
 					case ITEM_RANK:
-						canvas.stageScreen.resetInput();
-						canvas.screenManager.transitionTo(this, canvas.stageScreen);
+						canvas.rankScreen.resetInput();
+						canvas.screenManager.transitionTo(this, canvas.rankScreen);
 						return;
 					case ITEM_HELP:
 						state = STATE_HELP;

@@ -32,7 +32,7 @@ public class RankTableTest {
 	public void secondItemShowsTheStoredTableAndSoft2GoesBack() throws Exception {
 		storeRanks(900, 700, 500, 300, 100);
 		Phone phone = Phone.atMenu();
-		RankScreen rank = phone.canvas.stageScreen;
+		RankScreen rank = phone.canvas.rankScreen;
 		phone.press(MainCanvas.KEY_DOWN);
 		phone.press(MainCanvas.KEY_FIRE);
 		phone.frames(2); // font7.png loads, then the table

@@ -67,7 +67,7 @@ public class ScreensTest {
 		Phone phone = gameOver(50);
 		phone.press(SOFT2);
 		phone.frames(2);
-		RankScreen rank = phone.canvas.stageScreen;
+		RankScreen rank = phone.canvas.rankScreen;
 		assertSame(rank, phone.canvas.currentScreen);
 		assertEquals(0, rank.state); // 50 is below the fifth
 		assertEquals(49, rank.newScore);
@@ -78,7 +78,7 @@ public class ScreensTest {
 		Phone phone = gameOver(score);
 		phone.press(SOFT2);
 		phone.frames(2);
-		RankScreen rank = phone.canvas.stageScreen;
+		RankScreen rank = phone.canvas.rankScreen;
 		assertEquals(1, rank.state);
 		return rank;
 	}
@@ -103,8 +103,8 @@ public class ScreensTest {
 		assertArrayEquals(new byte[] { 1, 0, 0, 0, 0, 0 }, rank.playerNames[2]);
 
 		Phone again = Phone.start();
-		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, again.canvas.stageScreen.scores);
-		assertArrayEquals(new byte[] { 1, 0, 0, 0, 0, 0 }, again.canvas.stageScreen.playerNames[2]);
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, again.canvas.rankScreen.scores);
+		assertArrayEquals(new byte[] { 1, 0, 0, 0, 0, 0 }, again.canvas.rankScreen.playerNames[2]);
 	}
 
 	@Test

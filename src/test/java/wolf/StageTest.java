@@ -125,7 +125,7 @@ public class StageTest {
 		phone.frames(244);
 		assertSame(phone.canvas.screenManager, phone.canvas.currentScreen);
 		phone.frames(2);
-		RankScreen rank = phone.canvas.stageScreen;
+		RankScreen rank = phone.canvas.rankScreen;
 		assertSame(rank, phone.canvas.currentScreen);
 		assertEquals(1, rank.state); // 1000 beats the fifth: name entry
 		assertEquals(999, rank.newScore);
