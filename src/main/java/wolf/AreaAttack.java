@@ -42,7 +42,7 @@ public class AreaAttack {
         // The shot is drawn at offset timer from the origin. Because timer grows by 10 per call,
         // it moves 10 pixels per call.
         if (timer == 0) {
-            direction = mapDirection(GameLevel.frameTableA[2][2]);
+            direction = mapDirection(GameLevel.soldierFrames[2][2]);
             originX = mapX(posX);
             originY = mapY(posY);
         }

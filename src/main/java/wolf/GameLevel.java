@@ -239,19 +239,19 @@ public class GameLevel extends GameScreen {
 	 * in soldierImage, the transform, and the shot direction code that prepareShot reads. Row 2 is
 	 * rewritten every frame and the arrays are static, so resetStage sets it back to facing up.
 	 */
-	static short[][] frameTableA = { { 80, 0, -2 }, { 0, 0, -1 }, { -1, 0, -1 },
+	static short[][] soldierFrames = { { 80, 0, -2 }, { 0, 0, -1 }, { -1, 0, -1 },
 			{ 40, 0, 1 }, { 0, 8192, 2 } };
 
 	/**
 	 * Tank hull rows in the same order: source x and y in hudImage, then the transform.
 	 */
-	static short[][] frameTableB = { { 20, 0, 90 }, { 120, 20, 0 }, { -1, 0, 0 },
+	static short[][] hullFrames = { { 20, 0, 90 }, { 120, 20, 0 }, { -1, 0, 0 },
 			{ 120, 0, 16384 }, { 0, 120, 270 } };
 
 	/**
 	 * Tank turret rows in the same order: source x and y in soldierImage, then the transform.
 	 */
-	static short[][] frameTableC = { { 0, 20, 0 }, { 20, 20, 0 }, { -1, 0, 0 },
+	static short[][] turretFrames = { { 0, 20, 0 }, { 20, 20, 0 }, { -1, 0, 0 },
 			{ 40, 20, 0 }, { 100, 20, 8192 } };
 
 	boolean moved;
@@ -1094,11 +1094,11 @@ public class GameLevel extends GameScreen {
 		this.cameraY = startPositions[stageIndex][3];
 		this.tileX = (this.playerX / 20);
 		this.tileY = (this.playerY / 20);
-		// frameTableA is static, so its current-facing row is reset for each stage; -1 is the up
+		// soldierFrames is static, so its current-facing row is reset for each stage; -1 is the up
 		// code that prepareShot uses.
-		this.frameTableA[2][0] = 0;
-		this.frameTableA[2][1] = 0;
-		this.frameTableA[2][2] = -1;
+		this.soldierFrames[2][0] = 0;
+		this.soldierFrames[2][1] = 0;
+		this.soldierFrames[2][2] = -1;
 		this.bosses[stageIndex].onScreen = false;
 		this.bosses[stageIndex].alive = false;
 		this.bosses[stageIndex].blinking = false;
@@ -1613,23 +1613,23 @@ public class GameLevel extends GameScreen {
 		// animIndex is -2 for left, -1 up, 0 idle, 1 down, 2 right. Row 2 takes a copy of the
 		// current direction's row, so while idle it keeps the last facing.
 		this.animIndex = (2 * this.moveDx + this.moveDy);
-		this.spriteX = (this.frameTableA[(this.animIndex + 2)][0] + this.animFrame * 20);
+		this.spriteX = (this.soldierFrames[(this.animIndex + 2)][0] + this.animFrame * 20);
 		this.spriteY = 0;
 
-		this.frameTableA[2][0] = this.frameTableA[(this.animIndex + 2)][0];
-		this.frameTableA[2][1] = this.frameTableA[(this.animIndex + 2)][1];
-		this.frameTableA[2][2] = this.frameTableA[(this.animIndex + 2)][2];
+		this.soldierFrames[2][0] = this.soldierFrames[(this.animIndex + 2)][0];
+		this.soldierFrames[2][1] = this.soldierFrames[(this.animIndex + 2)][1];
+		this.soldierFrames[2][2] = this.soldierFrames[(this.animIndex + 2)][2];
 
 		if (this.inTank) {
 			this.canvas.drawSpriteClipped(min, min1, 40, 40,
-					this.frameTableB[(this.animIndex + 2)][2],
-					this.frameTableB[(this.animIndex + 2)][0],
-					this.frameTableB[(this.animIndex + 2)][1], this.hudImage);
+					this.hullFrames[(this.animIndex + 2)][2],
+					this.hullFrames[(this.animIndex + 2)][0],
+					this.hullFrames[(this.animIndex + 2)][1], this.hudImage);
 			int offX = 0;
 			int offY = 0;
 			// The turret's offset inside the 40 px hull depends on the hull transform; any other
 			// value leaves it at 0,0.
-			switch (this.frameTableB[(this.animIndex + 2)][2]) {
+			switch (this.hullFrames[(this.animIndex + 2)][2]) {
 			case 0:
 				offX = 8;
 				offY = 10;
@@ -1648,16 +1648,16 @@ public class GameLevel extends GameScreen {
 				break;
 			}
 			this.canvas.drawSpriteClipped(min + offX, min1 + offY, 20, 20,
-					this.frameTableC[(this.animIndex + 2)][2],
-					this.frameTableC[(this.animIndex + 2)][0],
-					this.frameTableC[(this.animIndex + 2)][1], this.soldierImage);
+					this.turretFrames[(this.animIndex + 2)][2],
+					this.turretFrames[(this.animIndex + 2)][0],
+					this.turretFrames[(this.animIndex + 2)][1], this.soldierImage);
 
-			this.frameTableB[2][0] = this.frameTableB[(this.animIndex + 2)][0];
-			this.frameTableB[2][1] = this.frameTableB[(this.animIndex + 2)][1];
-			this.frameTableB[2][2] = this.frameTableB[(this.animIndex + 2)][2];
-			this.frameTableC[2][0] = this.frameTableC[(this.animIndex + 2)][0];
-			this.frameTableC[2][1] = this.frameTableC[(this.animIndex + 2)][1];
-			this.frameTableC[2][2] = this.frameTableC[(this.animIndex + 2)][2];
+			this.hullFrames[2][0] = this.hullFrames[(this.animIndex + 2)][0];
+			this.hullFrames[2][1] = this.hullFrames[(this.animIndex + 2)][1];
+			this.hullFrames[2][2] = this.hullFrames[(this.animIndex + 2)][2];
+			this.turretFrames[2][0] = this.turretFrames[(this.animIndex + 2)][0];
+			this.turretFrames[2][1] = this.turretFrames[(this.animIndex + 2)][1];
+			this.turretFrames[2][2] = this.turretFrames[(this.animIndex + 2)][2];
 		} else if (!this.dying) {
 			if (this.stage < 6) {
 				if (this.bosses[this.stage].onScreen) {
@@ -1665,17 +1665,17 @@ public class GameLevel extends GameScreen {
 						// Draws only while blinkTimer is 0 or 1.
 						if (this.bosses[this.stage].blinkTimer / 2 == 0) {
 							this.canvas.drawSpriteClipped(min, min1, 20, 20,
-									this.frameTableA[(this.animIndex + 2)][1],
+									this.soldierFrames[(this.animIndex + 2)][1],
 									this.spriteX, this.spriteY, this.soldierImage);
 						}
 					} else {
 						this.canvas.drawSpriteClipped(min, min1, 20, 20,
-								this.frameTableA[(this.animIndex + 2)][1],
+								this.soldierFrames[(this.animIndex + 2)][1],
 								this.spriteX, this.spriteY, this.soldierImage);
 					}
 				} else {
 					this.canvas.drawSpriteClipped(min, min1, 20, 20,
-							this.frameTableA[(this.animIndex + 2)][1], this.spriteX,
+							this.soldierFrames[(this.animIndex + 2)][1], this.spriteX,
 							this.spriteY, this.soldierImage);
 				}
 			}
@@ -1707,7 +1707,7 @@ public class GameLevel extends GameScreen {
 				this.deadTimer = (byte) (this.deadTimer + 1);
 				if (this.deadTimer % 3 == 0) {
 					this.canvas.drawSpriteClipped(min, min1, 20, 20,
-							this.frameTableA[(this.animIndex + 2)][1], this.spriteX,
+							this.soldierFrames[(this.animIndex + 2)][1], this.spriteX,
 							this.spriteY, this.soldierImage);
 				}
 				if (this.deadTimer == 21) {
@@ -2009,14 +2009,14 @@ public class GameLevel extends GameScreen {
 	}
 
 	/**
-	 * The shot starts at the player, offset by the last facing in frameTableA[2][2]: -2 left, -1
+	 * The shot starts at the player, offset by the last facing in soldierFrames[2][2]: -2 left, -1
 	 * up, 1 down, 2 right. 0 is treated as left.
 	 */
 	private void prepareShot() {
 		this.shotX = this.playerX;
 		this.shotY = this.playerY;
 
-		this.shotDir = this.frameTableA[2][2];
+		this.shotDir = this.soldierFrames[2][2];
 
 		switch (this.shotDir) {
 		case 0:
