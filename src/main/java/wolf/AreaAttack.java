@@ -19,18 +19,6 @@ public class AreaAttack {
         canvas = ctx;
     }
 
-    private int mapDirection(int val) {
-        return val;
-    }
-
-    private int mapX(int val) {
-        return val;
-    }
-
-    private int mapY(int val) {
-        return val;
-    }
-
     /**
      * Draws one frame of the projectile and applies its damage. The shooter's direction and
      * position are read only when timer is 0 and kept until timer returns to 0, so the shot flies
@@ -42,9 +30,9 @@ public class AreaAttack {
         // The shot is drawn at offset timer from the origin. Because timer grows by 10 per call,
         // it moves 10 pixels per call.
         if (timer == 0) {
-            direction = mapDirection(GameLevel.soldierFrames[2][2]);
-            originX = mapX(posX);
-            originY = mapY(posY);
+            direction = GameLevel.soldierFrames[2][2];
+            originX = posX;
+            originY = posY;
         }
         // Directions -2 and 0 travel toward smaller x, -1 toward smaller y, 1 toward larger y and
         // 2 toward larger x. Any other value draws nothing and writes no new positions, so the hit

@@ -65,7 +65,7 @@ public class LoadingState extends GameScreen {
 		return true;
 	}
 
-	private boolean showNextLine() {
+	private boolean loadNextItem() {
 
 		if (timer < itemCount) {
 
@@ -85,7 +85,7 @@ public class LoadingState extends GameScreen {
 		if (!autoAdvance) {
 
 			for (int i = 0; i < itemCount; i++) {
-				showNextLine();
+				loadNextItem();
 			}
 
 			finish();
@@ -98,7 +98,7 @@ public class LoadingState extends GameScreen {
 				drawLoading(timer, itemCount);
 			}
 
-			if (!showNextLine()) {
+			if (!loadNextItem()) {
 				finish();
 			}
 		}
@@ -109,7 +109,7 @@ public class LoadingState extends GameScreen {
 	public void onKey(int keyCode) {
 	}
 
-	public void onFrame(int frames) {	}
+	public void onFrame(int keyCode) {	}
 
 	private void drawLoading(int i, int loadCount){
 		

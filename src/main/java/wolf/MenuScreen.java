@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -19,7 +18,7 @@ import javax.microedition.rms.RecordStoreException;
 public class MenuScreen extends GameScreen {
 
 	static final int FADE_STEPS = 25;
-	static final int UNUSED_CONST = 8;
+	static final int TITLE_LEAD_FRAMES = 8;
 	/**
 	 * The intro states use 20..22 to stay apart from the menu states. Note that MENU_MAIN equals
 	 * SCREEN_NONE (0), STATE_SETUP equals STATE_RANK (2), and STATE_HELP equals STATE_HELP_ALT
@@ -278,7 +277,7 @@ public class MenuScreen extends GameScreen {
 					// Under MIDP, a true result means the MIDlet must exit before the request is
 					// served, so the exit prompt is shown. Any exception leaves the screen on the
 					// About page.
-					boolean rc = ((MIDlet) canvas.app).platformRequest("http://wap.studio.example/status?id=8");
+					boolean rc = canvas.app.platformRequest("http://wap.studio.example/status?id=8");
 					if (rc == true) {
 						state = STATE_EXIT_CONFIRM;
 					}
@@ -381,7 +380,7 @@ public class MenuScreen extends GameScreen {
 			case STATE_TITLE_FADE:
 				// Starts the title phase 8 frames early, so it lasts from -8 to 25, which is 33
 				// frames.
-				timer = -UNUSED_CONST;
+				timer = -TITLE_LEAD_FRAMES;
 				state = STATE_TITLE_FADE;
 				break;
 			default:
@@ -455,9 +454,9 @@ public class MenuScreen extends GameScreen {
 				graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				// Text brightness is |timer| * 10, capped at 255. Timer -8 gives 80, 0 gives 0
 				// (black on black), and 24 gives 240. The text dims and then fades in.
-				int percent = Math.min(255, Math.abs(timer) * 10);
+				int brightness = Math.min(255, Math.abs(timer) * 10);
 				canvas.drawSpriteClipped(centerX - (titleImage.getWidth() / 2), MENU_TOP, titleImage.getWidth(), titleImage.getHeight(), 0, 0, 0, titleImage);
-				canvas.graphics.setColor(percent, percent, percent);
+				canvas.graphics.setColor(brightness, brightness, brightness);
 				canvas.graphics.setFont(canvas.font);
 				for (int i = titleLines.length - 1; i >= 0; i--) {
 					canvas.graphics.drawString(titleLines[i], centerX, (TITLE_Y + (i * LINE_HEIGHT)), Graphics.HCENTER | Graphics.TOP);

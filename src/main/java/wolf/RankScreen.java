@@ -206,7 +206,7 @@ public class RankScreen extends GameScreen {
 		canvas.screenManager.transitionTo(this, canvas.menuScreen);
 	}
 
-	public void onFrame(int frames) {
+	public void onFrame(int keyCode) {
 	}
 
 	public void render() {
