@@ -518,31 +518,31 @@ public class GameLevel extends GameScreen {
 		switch (this.levelState) {
 		case 0:
 			switch (key) {
-			case -1:
+			case MainCanvas.KEY_UP:
 				if (alive) {
 					moveDir = 1;
 				}
 				break;
-			case -2:
+			case MainCanvas.KEY_DOWN:
 				if (alive) {
 					moveDir = 2;
 				}
 				break;
-			case -3:
+			case MainCanvas.KEY_LEFT:
 				if (alive) {
 					moveDir = 3;
 				}
 				break;
-			case -4:
+			case MainCanvas.KEY_RIGHT:
 				if (alive) {
 					moveDir = 4;
 				}
 				break;
-			case -7:
+			case MainCanvas.KEY_SOFTKEY2:
 				this.levelState = 4;
 				break;
-			case -5:
-			case 53:
+			case MainCanvas.KEY_FIRE:
+			case MainCanvas.KEY_NUM5:
 				// A shot needs grenades above 0. prepareShot still runs when none are left, and
 				// grenades never goes below 0.
 				if ((alive) && (!shooting)) {
@@ -602,13 +602,13 @@ public class GameLevel extends GameScreen {
 			this.hitTileX = 0;
 			this.hitTileY = 0;
 			switch (key) {
-			case -6:
+			case MainCanvas.KEY_SOFTKEY1:
 				// Retry reloads the current stage; the intro state follows.
 				resetStage(this.stage);
 				this.levelState = 2;
 				this.score = 0;
 				break;
-			case -7:
+			case MainCanvas.KEY_SOFTKEY2:
 				this.canvas.rankScreen.setScore(this.score - 1);
 				this.canvas.screenManager.transitionTo(this,
 						this.canvas.rankScreen);
@@ -617,11 +617,11 @@ public class GameLevel extends GameScreen {
 			break;
 		case 4:
 			switch (key) {
-			case -6:
+			case MainCanvas.KEY_SOFTKEY1:
 				this.levelState = 0;
 				break;
-			case -7:
-			case -11:
+			case MainCanvas.KEY_SOFTKEY2:
+			case MainCanvas.KEY_CLEAR:
 				this.canvas.menuScreen.showMainMenu();
 				this.canvas.screenManager.transitionTo(this,
 						this.canvas.menuScreen);

@@ -76,8 +76,8 @@ public class RankScreen extends GameScreen {
 		// state 0 shows the table, state 1 is name entry.
 		switch (state) {
 			case 0:
-				if (keyCode == -7
-						|| keyCode == -11) {
+				if (keyCode == MainCanvas.KEY_SOFTKEY2
+						|| keyCode == MainCanvas.KEY_CLEAR) {
 					returnToMenu();
 				}
 				break;
@@ -92,13 +92,13 @@ public class RankScreen extends GameScreen {
 		// cursor runs 0..42. Values 0..40 pick characters, 41 deletes the last one and 42
 		// confirms, even with an empty name.
 		switch (keyCode) {
-			case -7: case -11:
+			case MainCanvas.KEY_SOFTKEY2: case MainCanvas.KEY_CLEAR:
 				insertScore();
 				resetInput();
 				break;
 
-			case -3:
-			case 52:
+			case MainCanvas.KEY_LEFT:
+			case MainCanvas.KEY_NUM4:
 				// Left and right wrap between 0 and 42.
 				if (cursor == 0)
 					cursor = 42;
@@ -106,15 +106,15 @@ public class RankScreen extends GameScreen {
 					cursor--;
 				break;
 
-			case -4:
-			case 54:
+			case MainCanvas.KEY_RIGHT:
+			case MainCanvas.KEY_NUM6:
 				cursor++;
 				if (cursor > 42)
 					cursor = 0;
 				break;
 
-			case -1:
-			case 50:
+			case MainCanvas.KEY_UP:
+			case MainCanvas.KEY_NUM2:
 				// Up and down follow the slot grid of drawNameEntry and jump over its empty slots.
 				// For example, down from 22 gives 28, which is slot 32, directly below slot 22.
 				if (cursor > 40)
@@ -135,8 +135,8 @@ public class RankScreen extends GameScreen {
 					cursor += 36;
 				break;
 
-			case -2:
-			case 56:
+			case MainCanvas.KEY_DOWN:
+			case MainCanvas.KEY_NUM8:
 				if (cursor < 16)
 					cursor += 10;
 				else if (cursor < 20)
@@ -155,9 +155,9 @@ public class RankScreen extends GameScreen {
 					cursor -= 33;
 				break;
 
-			case -6:
-			case -5:
-			case 53:
+			case MainCanvas.KEY_SOFTKEY1:
+			case MainCanvas.KEY_FIRE:
+			case MainCanvas.KEY_NUM5:
 				if (cursor == 41) {
 					if (nameLength > 0) {
 						currentName[nameLength - 1] = 0;
@@ -508,7 +508,7 @@ public class RankScreen extends GameScreen {
 			}
 			System.out.println(index);
 			cursor = (byte) index;
-			handleKey(-5);
+			handleKey(MainCanvas.KEY_FIRE);
 		}
 	}
 }
