@@ -139,7 +139,7 @@ public class GameLevel extends GameScreen {
 
 	StringBuffer textBuffer;
 
-	SpriteCycler[] items2 = null;
+	SpriteCycler[] fireItems = null;
 
 	int itemCount = 0;
 
@@ -501,7 +501,7 @@ public class GameLevel extends GameScreen {
 		for (int i = 0; i < 6; i++) {
 			this.bosses[i] = new Enemy(this.canvas);
 		}
-		this.items2 = new SpriteCycler[30];
+		this.fireItems = new SpriteCycler[30];
 		this.posA = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 		this.posB = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 		this.posC = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
@@ -569,8 +569,8 @@ public class GameLevel extends GameScreen {
 			this.routeBomb = null;
 			this.enemies = null;
 			this.pickups = null;
-			this.items2 = null;
-			this.items2 = new SpriteCycler[30];
+			this.fireItems = null;
+			this.fireItems = new SpriteCycler[30];
 			this.enemyCount = 0;
 			this.pickupCount = 0;
 			this.moveDir = 0;
@@ -651,7 +651,7 @@ public class GameLevel extends GameScreen {
 		this.routeBomb = null;
 		this.enemies = null;
 		this.pickups = null;
-		this.items2 = null;
+		this.fireItems = null;
 		this.tileFrames = null;
 		this.enemyCount = 0;
 		this.pickupCount = 0;
@@ -792,8 +792,8 @@ public class GameLevel extends GameScreen {
 			}
 			drawHud();
 			for (int i = 0; i < this.itemCount; i++) {
-				if (this.items2[i] != null) {
-					this.items2[i].draw();
+				if (this.fireItems[i] != null) {
+					this.fireItems[i].draw();
 				}
 			}
 			break;
@@ -809,8 +809,8 @@ public class GameLevel extends GameScreen {
 				this.routeBomb = null;
 				this.enemies = null;
 				this.pickups = null;
-				this.items2 = null;
-				this.items2 = new SpriteCycler[30];
+				this.fireItems = null;
+				this.fireItems = new SpriteCycler[30];
 				this.enemyCount = 0;
 				this.pickupCount = 0;
 				this.moveDir = 0;
@@ -2270,22 +2270,22 @@ public class GameLevel extends GameScreen {
 						case 33:
 						case 34:
 							// Each cell gets at most one SpriteCycler, because an entry already at
-							// the same grid position blocks a second. items2 holds 30; one more
+							// the same grid position blocks a second. fireItems holds 30; one more
 							// throws, and the try around breakWall in render catches and logs it.
 							if (this.itemCount > 0) {
 								for (int i = 0; i < this.itemCount; i++) {
-									if ((this.items2[i].gridX == this.hitTileX) && (this.items2[i].gridY == this.hitTileY)) {
+									if ((this.fireItems[i].gridX == this.hitTileX) && (this.fireItems[i].gridY == this.hitTileY)) {
 										this.firstFree = false;
 									}
 								}
 								if (this.firstFree) {
-									this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-									this.items2[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
+									this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+									this.fireItems[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
 									this.itemCount += 1;
 								}
 							} else {
-								this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-								this.items2[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
+								this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+								this.fireItems[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
 								this.itemCount += 1;
 							}
 							break;
@@ -2340,18 +2340,18 @@ public class GameLevel extends GameScreen {
 					case 34:
 						if (this.itemCount > 0) {
 							for (int i = 0; i < this.itemCount; i++) {
-								if ((this.items2[i].gridX == this.hitTileX) && (this.items2[i].gridY == this.hitTileY)) {
+								if ((this.fireItems[i].gridX == this.hitTileX) && (this.fireItems[i].gridY == this.hitTileY)) {
 									this.firstFree = false;
 								}
 							}
 							if (this.firstFree) {
-								this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-								this.items2[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
+								this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+								this.fireItems[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
 								this.itemCount += 1;
 							}
 						} else {
-							this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-							this.items2[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
+							this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+							this.fireItems[this.itemCount].setPosition(this.hitTileX, this.hitTileY);
 							this.itemCount += 1;
 						}
 						break;
@@ -2476,18 +2476,18 @@ public class GameLevel extends GameScreen {
 						if (this.itemCount > 0) {
 							this.firstFree = true;
 							for (int m = 0; m < this.itemCount; m++) {
-								if ((this.items2[m].gridX == this.posA[i][0] / 20) && (this.items2[m].gridY == this.posA[i][1] / 20)) {
+								if ((this.fireItems[m].gridX == this.posA[i][0] / 20) && (this.fireItems[m].gridY == this.posA[i][1] / 20)) {
 									this.firstFree = false;
 								}
 							}
 							if (this.firstFree) {
-								this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-								this.items2[this.itemCount].setPosition(this.posA[i][0] / 20, this.posA[i][1] / 20);
+								this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+								this.fireItems[this.itemCount].setPosition(this.posA[i][0] / 20, this.posA[i][1] / 20);
 								this.itemCount += 1;
 							}
 						} else {
-							this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-							this.items2[this.itemCount].setPosition(this.posA[i][0] / 20, this.posA[i][1] / 20);
+							this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+							this.fireItems[this.itemCount].setPosition(this.posA[i][0] / 20, this.posA[i][1] / 20);
 							this.itemCount += 1;
 						}
 						break;
@@ -2574,18 +2574,18 @@ public class GameLevel extends GameScreen {
 						if (this.itemCount > 0) {
 							this.firstFree = true;
 							for (int m = 0; m < this.itemCount; m++) {
-								if ((this.items2[m].gridX == this.posB[i][0] / 20) && (this.items2[m].gridY == this.posB[i][1] / 20)) {
+								if ((this.fireItems[m].gridX == this.posB[i][0] / 20) && (this.fireItems[m].gridY == this.posB[i][1] / 20)) {
 									this.firstFree = false;
 								}
 							}
 							if (this.firstFree) {
-								this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-								this.items2[this.itemCount].setPosition(this.posB[i][0] / 20, this.posB[i][1] / 20);
+								this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+								this.fireItems[this.itemCount].setPosition(this.posB[i][0] / 20, this.posB[i][1] / 20);
 								this.itemCount += 1;
 							}
 						} else {
-							this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-							this.items2[this.itemCount].setPosition(this.posB[i][0] / 20, this.posB[i][1] / 20);
+							this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+							this.fireItems[this.itemCount].setPosition(this.posB[i][0] / 20, this.posB[i][1] / 20);
 							this.itemCount += 1;
 						}
 						break;
@@ -2667,18 +2667,18 @@ public class GameLevel extends GameScreen {
 							if (this.itemCount > 0) {
 								this.firstFree = true;
 								for (int m = 0; m < this.itemCount; m++) {
-									if ((this.items2[m].gridX == this.posC[i][0] / 20) && (this.items2[m].gridY == this.posC[i][1] / 20)) {
+									if ((this.fireItems[m].gridX == this.posC[i][0] / 20) && (this.fireItems[m].gridY == this.posC[i][1] / 20)) {
 										this.firstFree = false;
 									}
 								}
 								if (this.firstFree) {
-									this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-									this.items2[this.itemCount].setPosition(this.posC[i][0] / 20, this.posC[i][1] / 20);
+									this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+									this.fireItems[this.itemCount].setPosition(this.posC[i][0] / 20, this.posC[i][1] / 20);
 									this.itemCount += 1;
 								}
 							} else {
-								this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-								this.items2[this.itemCount].setPosition(this.posC[i][0] / 20, this.posC[i][1] / 20);
+								this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+								this.fireItems[this.itemCount].setPosition(this.posC[i][0] / 20, this.posC[i][1] / 20);
 								this.itemCount += 1;
 							}
 						}
@@ -2760,18 +2760,18 @@ public class GameLevel extends GameScreen {
 							if (this.itemCount > 0) {
 								this.firstFree = true;
 								for (int m = 0; m < this.itemCount; m++) {
-									if ((this.items2[m].gridX == this.posD[i][0] / 20) && (this.items2[m].gridY == this.posD[i][1] / 20)) {
+									if ((this.fireItems[m].gridX == this.posD[i][0] / 20) && (this.fireItems[m].gridY == this.posD[i][1] / 20)) {
 										this.firstFree = false;
 									}
 								}
 								if (this.firstFree) {
-									this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-									this.items2[this.itemCount].setPosition(this.posD[i][0] / 20, this.posD[i][1] / 20);
+									this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+									this.fireItems[this.itemCount].setPosition(this.posD[i][0] / 20, this.posD[i][1] / 20);
 									this.itemCount += 1;
 								}
 							} else {
-								this.items2[this.itemCount] = new SpriteCycler(this.canvas);
-								this.items2[this.itemCount].setPosition(this.posD[i][0] / 20, this.posD[i][1] / 20);
+								this.fireItems[this.itemCount] = new SpriteCycler(this.canvas);
+								this.fireItems[this.itemCount].setPosition(this.posD[i][0] / 20, this.posD[i][1] / 20);
 								this.itemCount += 1;
 							}
 						}
