@@ -464,7 +464,6 @@ public class GameLevel extends GameScreen {
 		// Image paths in the same order as the nextSprite calls in attach: soldier.png pairs
 		// with soldierImage, and so on through lable.png with labelImage.
 		items = new Vector<>();
-		items.removeAllElements();
 		items.addElement("/soldier.png");
 		items.addElement("/goods.png");
 		items.addElement("/tank.png");
@@ -569,7 +568,6 @@ public class GameLevel extends GameScreen {
 			this.routeBomb = null;
 			this.enemies = null;
 			this.pickups = null;
-			this.fireItems = null;
 			this.fireItems = new SpriteCycler[30];
 			this.enemyCount = 0;
 			this.pickupCount = 0;
@@ -809,7 +807,6 @@ public class GameLevel extends GameScreen {
 				this.routeBomb = null;
 				this.enemies = null;
 				this.pickups = null;
-				this.fireItems = null;
 				this.fireItems = new SpriteCycler[30];
 				this.enemyCount = 0;
 				this.pickupCount = 0;
@@ -1213,7 +1210,7 @@ public class GameLevel extends GameScreen {
 		} catch (Exception e) {
 			// More than 150 enemies or 100 pickups throws here. Scanning stops, and what was built
 			// so far stays.
-			System.out.println(new StringBuffer().append("loaddata").append(e.toString()).toString());
+			System.out.println("loaddata" + e.toString());
 		}
 		// An index that appears in several lists gets setRoute once for each, in order 1 to 4.
 		// Bomb-route enemies also get mobile set to false.
@@ -1308,7 +1305,6 @@ public class GameLevel extends GameScreen {
 							this.weapon = 0;
 							this.gunRange = 70;
 							this.health = 3;
-							this.grenades = 10;
 							this.grenades = 10;
 							if (this.lives < 0) {
 								this.levelState = -1;
@@ -1793,11 +1789,6 @@ public class GameLevel extends GameScreen {
 	// draws a number of up to five digits with the digit sprites of the HUD image
 	public void drawDigits(String text, int x, int y) {
 		int intValue = Integer.valueOf(text).intValue();
-		int spare1 = 0;
-		int spare2 = 0;
-		int spare3 = 0;
-		int spare4 = 0;
-		int spare5 = 0;
 		int count = 0;
 		int tenThousands = intValue / 10000;
 		int thousands = (intValue - tenThousands * 10000) / 1000;
@@ -1965,8 +1956,7 @@ public class GameLevel extends GameScreen {
 				drawX = 0;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("DrawMap : ").append(
-					e.toString()).toString());
+			System.out.println("DrawMap : " + e.toString());
 		}
 	}
 
