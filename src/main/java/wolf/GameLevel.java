@@ -543,7 +543,7 @@ public class GameLevel extends GameScreen {
 			case MainCanvas.KEY_FIRE:
 			case MainCanvas.KEY_NUM5:
 				// A shot needs grenades above 0. prepareShot still runs when none are left, and
-				// grenades never goes below 0.
+				// grenades never go below 0.
 				if ((alive) && (!shooting)) {
 					prepareShot();
 					if (this.grenades > 0) {
